@@ -53,7 +53,7 @@ public class VsaasWebLoginActivity extends BaseActivity {
     private CustomProgressDialog progressDialog2;
 
     private String encodeUrl(String url) {
-        return new String(org.a.a.a.a.a.a(url.getBytes()));
+        return new String(android.util.Base64.encode(url.getBytes(), android.util.Base64.NO_WRAP));
     }
 
     public boolean isNetworkAvailable(Context context) {
