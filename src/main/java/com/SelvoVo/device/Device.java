@@ -116,7 +116,7 @@ public class Device {
                 }
                 try {
                     JSONObject json = new JSONObject(resp);
-                    result.setResult(JSONParser.checkValue(json, "error") ? JSONParser.getInt(json, "error") : JSONParser.parseCode(resp),
+                    result.fill(JSONParser.checkValue(json, "error") ? JSONParser.getInt(json, "error") : JSONParser.parseCode(resp),
                             JSONParser.checkValue(json, "message") ? JSONParser.getValue(json, "message") : "");
                     result.onResult(result);
                 } catch (JSONException e) {

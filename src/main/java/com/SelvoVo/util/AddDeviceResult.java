@@ -22,7 +22,7 @@ public abstract class AddDeviceResult {
         return message;
     }
 
-    public void setResult(int error, String message) {
+    public void fill(int error, String message) {
         this.error = error;
         this.message = message;
     }

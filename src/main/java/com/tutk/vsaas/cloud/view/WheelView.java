@@ -50,9 +50,9 @@ public class WheelView extends ListView implements AbsListView.OnScrollListener 
     private void loadAttributes(Context context, AttributeSet attr) {
         TypedArray typedArray = context.obtainStyledAttributes(attr, R.styleable.WheelView);
         selectTxtColor = typedArray.getColor(R.styleable.WheelView_select_txt_color, Color.WHITE);
-        unSelectTxtColor = typedArray.getColor(R.styleable.WheelView_select_txt_color, Color.BLACK);
-        selectItemColor = typedArray.getColor(R.styleable.WheelView_select_txt_color, getResources().getColor(R.color.color_text_add));
-        unSelectItemColor = typedArray.getColor(R.styleable.WheelView_select_txt_color, Color.WHITE);
+        unSelectTxtColor = typedArray.getColor(R.styleable.WheelView_un_select_txt_color, Color.BLACK);
+        selectItemColor = typedArray.getColor(R.styleable.WheelView_select_item_color, getResources().getColor(R.color.color_text_add));
+        unSelectItemColor = typedArray.getColor(R.styleable.WheelView_un_select_item_color, Color.WHITE);
 
 
         //选中/未选中文字大小

@@ -1,0 +1,108 @@
+package com.tutk.kalay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tutk.vsaas.cloud.R;
+import com.tutk.vsaas.cloud.activity.VsaasMainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.cloud.CloudServer;
+
+/** Job 2: the main list of the account's devices. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudMainListTest {
+
+    private static final String FRONT = "AAAAAAAAAAAAAAAAAAA1";
+    private static final String GARAGE = "AAAAAAAAAAAAAAAAAAA2";
+    private CloudServer server;
+    private String token;
+
+    @Before
+    public void setUp() {
+        server = CloudServer.get();
+        server.reset();
+        token = server.addAccount("owner@example.com");
+        VsaasMainActivity.login.getUser().Token = token;
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void listsDevicesEnablesRowsOnTheirPlanAndDeletesOnLongPress() throws Exception {
+        server.addDevice(token, FRONT, "Front door", "pw1");
+        server.addDevice(token, GARAGE, "Garage", "pw2");
+        server.setPlan(FRONT, 2, 1_700_000_000_000L);
+
+        VsaasMainActivity main = Jobs.launch().get();
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        Jobs.until(() -> Jobs.rows(list) == 2 && Jobs.row(list, 0).isEnabled() && Jobs.row(list, 1).isEnabled());
+        assertEquals("Front door", Jobs.text(Jobs.row(list, 0), R.id.tv_nick_name));
+        assertEquals("Garage", Jobs.text(Jobs.row(list, 1), R.id.tv_nick_name));
+        assertEquals(2, VsaasMainActivity.VSAAS_CAMERAS.get(0).getCloudInfo().getCategory());
+        assertEquals(1_700_000_000_000L, VsaasMainActivity.VSAAS_CAMERAS.get(0).getCloudInfo().getStartTime());
+        assertNull(VsaasMainActivity.VSAAS_CAMERAS.get(1).getCloudInfo()); // no plan: enabled, no plan info
+
+        Jobs.row(list, 1).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Jobs.until(() -> VsaasMainActivity.VSAAS_CAMERAS.size() == 1 && Jobs.rows(list) == 1);
+        assertEquals(string(R.string.vsaas_tips_remove_camera_ok), ShadowToast.getTextOfLatestToast());
+        assertEquals("Front door", Jobs.text(Jobs.row(list, 0), R.id.tv_nick_name));
+        assertNull(server.nickname(token, GARAGE));
+    }
+
+    @Test
+    public void tipsForAnEmptyAccountAndForServerDownWithRetry() throws Exception {
+        ActivityController<VsaasMainActivity> controller = Jobs.launch();
+        VsaasMainActivity main = controller.get();
+        View tips = main.findViewById(R.id.layout_tips);
+        TextView tipsText = main.findViewById(R.id.tv_tips);
+        Jobs.until(() -> tips.getVisibility() == View.VISIBLE);
+        assertEquals(string(R.string.vsaas_txt_no_device), tipsText.getText().toString());
+
+        server.setOnline(false);
+        controller.pause().resume();
+        Jobs.until(() -> string(R.string.vsaas_txt_connect_server_fail).equals(tipsText.getText().toString()));
+        assertEquals(View.VISIBLE, tips.getVisibility());
+        assertFalse(main.findViewById(R.id.btn_add_device).isEnabled());
+
+        server.setOnline(true);
+        server.addDevice(token, FRONT, "Front door", "pw1");
+        main.findViewById(R.id.image_btn_tips).performClick();
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        Jobs.until(() -> Jobs.rows(list) == 1 && tips.getVisibility() == View.GONE);
+        assertEquals("Front door", Jobs.text(Jobs.row(list, 0), R.id.tv_nick_name));
+    }
+
+    @Test
+    public void refusedDeleteKeepsTheRowAndShowsServerFail() throws Exception {
+        server.addDevice(token, FRONT, "Front door", "pw1");
+        VsaasMainActivity main = Jobs.launch().get();
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        Jobs.until(() -> Jobs.rows(list) == 1);
+        server.reset(); // the token is no longer known: the delete is refused (401)
+
+        Jobs.row(list, 0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        TextView tipsText = main.findViewById(R.id.tv_tips);
+        Jobs.until(() -> main.findViewById(R.id.layout_tips).getVisibility() == View.VISIBLE);
+        assertEquals(string(R.string.vsaas_txt_connect_server_fail), tipsText.getText().toString());
+        assertEquals(1, VsaasMainActivity.VSAAS_CAMERAS.size());
+    }
+}

@@ -1,0 +1,65 @@
+package com.tutk.kalay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tutk.vsaas.cloud.R;
+import com.tutk.vsaas.cloud.activity.VsaasMainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the job tests: start from the launcher, wait for async answers, read views. */
+final class Jobs {
+
+    private Jobs() {
+    }
+
+    /** Runs the launcher and the main list it opens. */
+    static ActivityController<VsaasMainActivity> launch() {
+        InitCamActivity init = Robolectric.buildActivity(InitCamActivity.class).setup().get();
+        Intent next = shadowOf(init).getNextStartedActivity();
+        assertEquals(VsaasMainActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(VsaasMainActivity.class, next).setup();
+    }
+
+    /** Lets the main looper and the worker threads run until the condition holds (at most ~20 s). */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 700 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static int rows(RecyclerView list) {
+        return list.getChildCount();
+    }
+
+    static View row(RecyclerView list, int position) {
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the alert shown last, or "" when the last dialog is no alert. */
+    static String alert() {
+        View content = ShadowDialog.getLatestDialog() == null ? null
+                : ShadowDialog.getLatestDialog().findViewById(R.id.txt_content);
+        return content == null || !ShadowDialog.getLatestDialog().isShowing() ? "" : ((TextView) content).getText().toString();
+    }
+}
