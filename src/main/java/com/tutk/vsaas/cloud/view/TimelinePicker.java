@@ -25,7 +25,7 @@ public class TimelinePicker extends View {
      * Label pattern. loadAttributes measures only the first dateFormatPattern.length() = 3
      * characters of a formatted date.
      */
-    private final String dateFormatPattern = "ccc";
+    private final String dateFormatPattern = "EEE";
     private final int visibleDayCount = 9;
     /**
      * 9 / 2 = 4, so the highlighted day sits in the fifth slot, slotRect4. The slots on either
