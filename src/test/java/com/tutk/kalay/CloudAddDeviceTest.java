@@ -13,14 +13,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import com.SelvoVo.VS3Method;
 import com.tutk.vsaas.cloud.R;
 import com.tutk.vsaas.cloud.activity.VsaasMainActivity;
 import com.tutk.vsaas.cloud.activity.add.VsaasAddDeviceActivity;
 import com.tutk.vsaas.cloud.activity.add.VsaasLanSearchDeviceActivity;
 import com.tutk.vsaas.cloud.activity.add.VsaasLocalDeviceActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.ServerSocket;
 
 import stub.cloud.CloudServer;
 import stub.lan.LanCameras;
@@ -57,11 +53,6 @@ public class CloudAddDeviceTest {
         main = Jobs.launch().get();
         RecyclerView list = main.findViewById(R.id.recycler_view);
         Jobs.until(() -> Jobs.rows(list) == 1);
-    }
-
-    @After
-    public void tearDown() {
-        VS3Method.BASE_URL = server.baseUrl();
     }
 
     private static String string(int id) {
@@ -158,11 +149,9 @@ public class CloudAddDeviceTest {
         uid.setText(CLOUD);
         save(add, string(R.string.vsaas_txt_add_camera_duplicated));
         uid.setText(YARD);
-        try (ServerSocket silent = new ServerSocket(0)) { // accepts and never answers
-            VS3Method.BASE_URL = "http://localhost:" + silent.getLocalPort();
-            save(add, string(R.string.vsaas_txt_server_no_response));
-        }
-        VS3Method.BASE_URL = server.baseUrl();
+        server.setOnline(false); // refused connection: neither a timeout nor an unknown host
+        save(add, string(R.string.vsaas_txt_wrong));
+        server.setOnline(true);
 
         server.addCamera(YARD, "pw4");
         add.getRightImageButton().performClick();

@@ -34,9 +34,9 @@ final class Jobs {
         return Robolectric.buildActivity(VsaasMainActivity.class, next).setup();
     }
 
-    /** Lets the main looper and the worker threads run until the condition holds (at most ~20 s). */
+    /** Lets the main looper and the worker threads run until the condition holds (gives up after 500 rounds, 10 s at least). */
     static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 700 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
