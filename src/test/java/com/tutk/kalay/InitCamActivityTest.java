@@ -71,6 +71,7 @@ public class InitCamActivityTest {
         RecyclerView list = main.get().findViewById(R.id.recycler_view);
         Jobs.until(() -> Jobs.rows(list) == 1);
         assertEquals("Front door", Jobs.text(Jobs.row(list, 0), R.id.tv_nick_name));
+        Jobs.print(main.get().getWindow().getDecorView());
     }
 
     @Test

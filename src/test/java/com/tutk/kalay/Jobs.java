@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tutk.vsaas.cloud.R;
@@ -61,5 +62,15 @@ final class Jobs {
         View content = ShadowDialog.getLatestDialog() == null ? null
                 : ShadowDialog.getLatestDialog().findViewById(R.id.txt_content);
         return content == null || !ShadowDialog.getLatestDialog().isShowing() ? "" : ((TextView) content).getText().toString();
+    }
+
+    /** Prints the texts the screen shows, one a line (what the README's start command shows). */
+    static void print(View view) {
+        if (view instanceof TextView && view.isShown()) {
+            System.out.println("| " + ((TextView) view).getText());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            print(((ViewGroup) view).getChildAt(i));
+        }
     }
 }
