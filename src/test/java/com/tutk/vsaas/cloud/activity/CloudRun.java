@@ -34,6 +34,11 @@ public final class CloudRun {
         VsaasMainActivity.login.getUser().Token = token;
     }
 
+    /** Leaves no token behind for the next test in this JVM. */
+    public static void signOut() {
+        VsaasMainActivity.login.getUser().Token = null;
+    }
+
     /** The launcher, then the main list it opens, once `rows` devices have their plans. */
     public static VsaasMainActivity mainList(final int rows) {
         Activity init = Robolectric.buildActivity(InitCamActivity.class).setup().get();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.tutk.vsaas.cloud.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class VsaasAccountActivityTest {
+
+    @After
+    public void signOut() {
+        CloudRun.signOut();
+    }
 
     private static ShadowWebView page(Activity web) {
         return shadowOf((WebView) web.findViewById(R.id.web_view));

@@ -25,6 +25,7 @@ import com.tutk.vsaas.cloud.obj.EventInfo;
 import com.tutk.vsaas.cloud.obj.FullTimeRecInfo;
 import com.tutk.vsaas.cloud.view.Timeline;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,11 @@ public class VsaasLiveViewActivityTest {
     private static final String FT = "LIVEFULLTIME00000001", EV = "LIVEEVENTS0000000001";
     private static final long MIN = 60 * 1000, HOUR = 60 * MIN;
     private final List<DataSource> played = Collections.synchronizedList(new ArrayList<DataSource>());
+
+    @After
+    public void signOut() {
+        CloudRun.signOut();
+    }
 
     /** Taps the main list's row of uid; returns the live view it opens, its surface created. */
     private static ActivityController<VsaasLiveViewActivity> liveView(VsaasMainActivity main, String uid) {

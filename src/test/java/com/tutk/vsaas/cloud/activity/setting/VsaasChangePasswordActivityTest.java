@@ -16,6 +16,7 @@ import com.tutk.kalay.DatabaseManager;
 import com.tutk.vsaas.cloud.R;
 import com.tutk.vsaas.cloud.activity.CloudRun;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VsaasChangePasswordActivityTest {
+
+    @After
+    public void signOut() {
+        CloudRun.signOut();
+    }
 
     private static final String UID = "PASSWORDCAM000000001";
     private VsaasChangePasswordActivity page;

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.tutk.vsaas.cloud.R;
 import com.tutk.vsaas.cloud.activity.CloudRun;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VsaasSettingActivityTest {
+
+    @After
+    public void signOut() {
+        CloudRun.signOut();
+    }
 
     private static final String UID = "SETTINGCAM0000000001";
 
