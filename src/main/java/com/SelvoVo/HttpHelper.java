@@ -13,7 +13,8 @@ import okhttp3.RequestBody;
  */
 public class HttpHelper {
 
-    private static final OkHttpClient client = new OkHttpClient();
+    /** The one client of all calls; a run may replace it (its resolver, its timeouts). */
+    public static OkHttpClient client = new OkHttpClient();
 
     public void doHttpGet(String uri, String verb, Callback callback) {
         send(uri, verb, "GET", null, callback);

@@ -13,11 +13,19 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.SelvoVo.HttpHelper;
+import com.SelvoVo.VS3Method;
 import com.tutk.vsaas.cloud.R;
 import com.tutk.vsaas.cloud.activity.VsaasMainActivity;
 import com.tutk.vsaas.cloud.activity.add.VsaasAddDeviceActivity;
 import com.tutk.vsaas.cloud.activity.add.VsaasLanSearchDeviceActivity;
 import com.tutk.vsaas.cloud.activity.add.VsaasLocalDeviceActivity;
+
+import java.net.ServerSocket;
+import java.net.UnknownHostException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -152,6 +160,20 @@ public class CloudAddDeviceTest {
         server.setOnline(false); // refused connection: neither a timeout nor an unknown host
         save(add, string(R.string.vsaas_txt_wrong));
         server.setOnline(true);
+        OkHttpClient app = HttpHelper.client;
+        HttpHelper.client = app.newBuilder().dns(host -> { // Android's resolver's words
+            throw new UnknownHostException("Unable to resolve host \"" + host + "\": No address associated with hostname");
+        }).build();
+        save(add, string(R.string.vsaas_txt_connect_server_fail));
+        String base = VS3Method.BASE_URL;
+        try (ServerSocket silent = new ServerSocket(0)) { // takes the connection, never answers
+            VS3Method.BASE_URL = "http://localhost:" + silent.getLocalPort();
+            HttpHelper.client = app.newBuilder().callTimeout(300, TimeUnit.MILLISECONDS).build();
+            save(add, string(R.string.vsaas_txt_server_no_response));
+        } finally {
+            VS3Method.BASE_URL = base;
+            HttpHelper.client = app;
+        }
 
         server.addCamera(YARD, "pw4");
         add.getRightImageButton().performClick();
