@@ -1,22 +1,19 @@
 package com.tutk.kalay;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.tutk.vsaas.cloud.R;
+import com.tutk.vsaas.cloud.activity.CloudRun;
 import com.tutk.vsaas.cloud.activity.VsaasMainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -29,10 +26,7 @@ final class Jobs {
 
     /** Runs the launcher and the main list it opens. */
     static ActivityController<VsaasMainActivity> launch() {
-        InitCamActivity init = Robolectric.buildActivity(InitCamActivity.class).setup().get();
-        Intent next = shadowOf(init).getNextStartedActivity();
-        assertEquals(VsaasMainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(VsaasMainActivity.class, next).setup();
+        return CloudRun.open(VsaasMainActivity.class, Robolectric.buildActivity(InitCamActivity.class).setup().get());
     }
 
     /** Lets the main looper and the worker threads run until the condition holds (gives up after 500 rounds, 10 s at least). */
@@ -57,11 +51,9 @@ final class Jobs {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The text of the alert shown last, or "" when the last dialog is no alert. */
+    /** The text of the alert shown last, or null when the last dialog is no alert. */
     static String alert() {
-        View content = ShadowDialog.getLatestDialog() == null ? null
-                : ShadowDialog.getLatestDialog().findViewById(R.id.txt_content);
-        return content == null || !ShadowDialog.getLatestDialog().isShowing() ? "" : ((TextView) content).getText().toString();
+        return CloudRun.dialogText();
     }
 
     /** Prints the texts the screen shows, one a line (what the README's start command shows). */
