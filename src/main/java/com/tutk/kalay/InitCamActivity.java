@@ -31,9 +31,10 @@ public class InitCamActivity extends Activity {
     }
 
     public static void check_mapping_list(Context context) {
-        // Every local camera's events are to reach this install's push channel.
+        // The first four local cameras, the ones the push receiver reads, get their events on this
+        // install's push channel.
         SQLiteDatabase db = new DatabaseManager(context).getReadableDatabase();
-        Cursor c = db.query("device", new String[]{"dev_uid"}, null, null, null, null, "_id");
+        Cursor c = db.query("device", new String[]{"dev_uid"}, null, null, null, null, "_id", "4");
         while (c.moveToNext()) {
             com.melvirex.baidu.BaiduPush.mapping(context, c.getString(0));
         }

@@ -15,6 +15,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.tutk.kalay.DatabaseManager;
@@ -31,7 +33,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.push.PushServer;
 
@@ -54,7 +59,10 @@ public class BaiduPushMessageReceiverTest {
     }
 
     @Test
-    public void bindStoresRegistersAndMapsLocalCameras_failedBindChangesNothing() throws Exception {
+    public void bindStoresRegistersAndMapsFirstFourLocalCameras_failedBindChangesNothing() throws Exception {
+        addDevice("CAM3", 0);
+        addDevice("CAM4", 0);
+        addDevice("CAM5", 0);
         BaiduPush.BAIDU_USERID = "old-user";
         BaiduPush.BAIDU_CHANNELID = "old-channel";
         send(bind(1, "u-fail", "ch-fail"));
@@ -64,8 +72,10 @@ public class BaiduPushMessageReceiverTest {
         send(bind(0, "u-bind", "ch-bind"));
         assertEquals("u-bind", BaiduPush.BAIDU_USERID);
         assertEquals("ch-bind", BaiduPush.BAIDU_CHANNELID);
-        await(() -> "u-bind".equals(server.userOf("ch-bind")) && server.uidsOf("ch-bind").size() == 2);
-        assertEquals(new HashSet<>(Arrays.asList("CAM1", "CAM2")), server.uidsOf("ch-bind"));
+        await(() -> "u-bind".equals(server.userOf("ch-bind")) && server.uidsOf("ch-bind").size() >= 4);
+        Thread.sleep(200); // a fifth mapping would have arrived with the others
+        // the receiver reads only the first four rows: a fifth camera would be unmapped on its first event
+        assertEquals(new HashSet<>(Arrays.asList("CAM1", "CAM2", "CAM3", "CAM4")), server.uidsOf("ch-bind"));
         assertNull(server.userOf("ch-fail"));
     }
 
@@ -144,6 +154,14 @@ public class BaiduPushMessageReceiverTest {
         assertEquals(NewMultiViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("CAM9", open.getStringExtra("dev_uid"));
         assertEquals("3", open.getStringExtra("event_type"));
+        // the tap opens the list of the local cameras, which the receiver then reads
+        NewMultiViewActivity screen = Robolectric.buildActivity(NewMultiViewActivity.class, open).setup().get();
+        assertEquals(Arrays.asList("CAM1", "CAM2"), Arrays.asList(NewMultiViewActivity.CameraList.get(0).mUID,
+                NewMultiViewActivity.CameraList.get(1).mUID));
+        assertEquals(2, screen.getListView().getCount());
+        View row = screen.getListAdapter().getView(1, null, screen.getListView());
+        assertEquals("Camera CAM2", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("CAM2", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
 
         nm.cancelAll();
         send(arrived("{\"uid\":\"cam8\",\"alert\":\"Sound\",\"event_type\":\"1\"}", null));
@@ -154,8 +172,23 @@ public class BaiduPushMessageReceiverTest {
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
     }
 
+    @Test
+    public void foregroundAlertReachesTheOpenScreenAsToastUntilPaused() {
+        ActivityController<NewMultiViewActivity> screen = Robolectric.buildActivity(NewMultiViewActivity.class).setup();
+        foreground(true);
+        send(message(null, payload("cam1", "Motion", "2000")));
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        assertEquals("Warning: Motion (cam1)", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        screen.pause();
+        send(message(null, payload("cam1", "Motion", "2000")));
+        assertNull(ShadowToast.getLatestToast());
+    }
+
     private void addDevice(String uid, int type) {
         ContentValues cv = new ContentValues();
+        cv.put("dev_nickname", "Camera " + uid);
         cv.put("dev_uid", uid);
         cv.put("dev_type", type);
         new DatabaseManager(app).getWritableDatabase().insert("device", null, cv);

@@ -29,6 +29,7 @@ public class CloudMainListTest {
 
     private static final String FRONT = "AAAAAAAAAAAAAAAAAAA1";
     private static final String GARAGE = "AAAAAAAAAAAAAAAAAAA2";
+    private static final String BACKYARD = "AAAAAAAAAAAAAAAAAAA3";
     private CloudServer server;
     private String token;
 
@@ -45,14 +46,16 @@ public class CloudMainListTest {
     }
 
     @Test
-    public void listsDevicesEnablesRowsOnTheirPlanAndDeletesOnLongPress() throws Exception {
+    public void listsDevicesEnablesRowsOnTheirPlanAndDeletesOnLongPress_laterRowsKeepTheirCamera() throws Exception {
         server.addDevice(token, FRONT, "Front door", "pw1");
         server.addDevice(token, GARAGE, "Garage", "pw2");
+        server.addDevice(token, BACKYARD, "Backyard", "pw3");
         server.setPlan(FRONT, 2, 1_700_000_000_000L);
+        server.setPlan(BACKYARD, 1, 1_700_000_000_000L);
 
         VsaasMainActivity main = Jobs.launch().get();
         RecyclerView list = main.findViewById(R.id.recycler_view);
-        Jobs.until(() -> Jobs.rows(list) == 2 && Jobs.row(list, 0).isEnabled() && Jobs.row(list, 1).isEnabled());
+        Jobs.until(() -> Jobs.rows(list) == 3 && Jobs.row(list, 0).isEnabled() && Jobs.row(list, 1).isEnabled());
         assertEquals("Front door", Jobs.text(Jobs.row(list, 0), R.id.tv_nick_name));
         assertEquals("Garage", Jobs.text(Jobs.row(list, 1), R.id.tv_nick_name));
         assertEquals(2, VsaasMainActivity.VSAAS_CAMERAS.get(0).getCloudInfo().getCategory());
@@ -61,10 +64,21 @@ public class CloudMainListTest {
 
         Jobs.row(list, 1).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        Jobs.until(() -> VsaasMainActivity.VSAAS_CAMERAS.size() == 1 && Jobs.rows(list) == 1);
+        Jobs.until(() -> VsaasMainActivity.VSAAS_CAMERAS.size() == 2 && Jobs.rows(list) == 2);
         assertEquals(string(R.string.vsaas_tips_remove_camera_ok), ShadowToast.getTextOfLatestToast());
-        assertEquals("Front door", Jobs.text(Jobs.row(list, 0), R.id.tv_nick_name));
+        assertEquals("Backyard", Jobs.text(Jobs.row(list, 1), R.id.tv_nick_name));
         assertNull(server.nickname(token, GARAGE));
+
+        // the row after the deleted one acts on its own camera
+        Jobs.row(list, 1).performClick();
+        assertEquals(BACKYARD, shadowOf(main).getNextStartedActivity().getStringExtra("UID"));
+        Jobs.row(list, 1).findViewById(R.id.btn_event).performClick();
+        assertEquals(BACKYARD, shadowOf(main).getNextStartedActivity().getStringExtra("uid"));
+        Jobs.row(list, 1).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Jobs.until(() -> VsaasMainActivity.VSAAS_CAMERAS.size() == 1 && Jobs.rows(list) == 1);
+        assertNull(server.nickname(token, BACKYARD));
+        assertEquals("Front door", server.nickname(token, FRONT));
     }
 
     @Test

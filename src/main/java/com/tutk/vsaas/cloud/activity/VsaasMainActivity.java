@@ -253,8 +253,8 @@ public class VsaasMainActivity extends BaseActivity implements View.OnClickListe
 
 	private void deleteCamera(final int index) {
 		showCustomProgressDialog();
-		// index is the list position captured when the delete was confirmed. On 204 that same
-		// position is removed from both the list and the adapter.
+		// index is the list position captured when the delete was confirmed. On 204 that position
+		// is removed, and the rows after it are bound again so that they act on their new positions.
 		VS3Method.deleteDevice(getToken(), VSAAS_CAMERAS.get(index).getUid(), new Device.OnDeviceResp() {
 			@Override
 			public void OnDev(final Device.Dev dev, final int statusCode) {
@@ -266,6 +266,7 @@ public class VsaasMainActivity extends BaseActivity implements View.OnClickListe
 						if (204 == statusCode) {
 							VSAAS_CAMERAS.remove(index);
 							cameraAdapter.notifyItemRemoved(index);
+							cameraAdapter.notifyItemRangeChanged(index, VSAAS_CAMERAS.size() - index);
 							handler2.sendEmptyMessage(codeTwo);
 						} else {
 							Message msg = new Message();

@@ -35,8 +35,8 @@ public class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<ViewHolder>
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // The position is fixed when the holder is bound. Returning true consumes the long
-                // press, so no click follows it.
+                // The position is fixed when the holder is bound, so a change that moves rows must
+                // bind them again. Returning true consumes the long press, so no click follows it.
                 BaseRecyclerViewAdapter.this.onLongClick(position);
                 return true;
             }

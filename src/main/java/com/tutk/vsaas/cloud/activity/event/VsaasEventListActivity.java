@@ -147,9 +147,13 @@ public class VsaasEventListActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.btn_wheelSearch_cancel).setOnClickListener(this);
         findViewById(R.id.btn_wheelSearch_ok).setOnClickListener(this);
         wheelView = (WheelView) findViewById(R.id.customWheelView);
-        wheelView.setAdapter(new WheelViewAdapter(this, new String[]{getString(R.string.vsaas_tips_search_within_half_a_day),
-                getString(R.string.vsaas_tips_search_within_a_day)}));
-        wheelView.setCurrentItem(periodIndex);
+        WheelViewAdapter wheelAdapter = new WheelViewAdapter(this, new String[]{getString(R.string.vsaas_tips_search_within_half_a_day),
+                getString(R.string.vsaas_tips_search_within_a_day)});
+        wheelView.setAdapter(wheelAdapter);
+        // setCurrentItem puts the item in the top row and highlights it; the wheel's three rows
+        // centre the one below, so the period goes one row up and is highlighted by its index.
+        wheelView.setCurrentItem(periodIndex - 1);
+        wheelAdapter.setMiddlePos(periodIndex);
     }
 
     /**

@@ -23,6 +23,8 @@ import com.tutk.vsaas.cloud.R;
 import com.tutk.vsaas.cloud.activity.VsaasMainActivity;
 import com.tutk.vsaas.cloud.view.WheelView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,22 +46,18 @@ public class VsaasEventListActivityTest {
 
         VsaasEventListActivity list = eventList(main, 0, R.id.btn_event);
         assertRows(list, event(list, now - HOUR));
-        list.getRightImageButton().performClick();
-        View wheelLayout = list.findViewById(R.id.layout_wheelSearch);
-        assertEquals(View.VISIBLE, wheelLayout.getVisibility());
-        WheelView wheel = (WheelView) list.findViewById(R.id.customWheelView);
-        for (int i = 0; i < 3 && wheel.getCurrentItem() != 1; i++) {
-            wheel.setSelection(wheel.getFirstVisiblePosition() + 1);
-            shadowOf(getMainLooper()).idle();
-        }
-        for (int i = 0; i < wheel.getChildCount(); i++) {
-            View row = wheel.getChildAt(i);
-            int text = ((TextView) row.findViewById(R.id.tv)).getCurrentTextColor();
-            assertNotEquals(((ColorDrawable) row.getBackground()).getColor(), text);
-        }
+        // the wheel opens on the period in use, centred and highlighted; OK keeps it
+        WheelView wheel = openWheel(list, R.string.vsaas_tips_search_within_half_a_day);
         list.findViewById(R.id.btn_wheelSearch_ok).performClick();
-        assertEquals(View.GONE, wheelLayout.getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.layout_wheelSearch).getVisibility());
+        assertRows(list, event(list, now - HOUR));
+
+        openWheel(list, R.string.vsaas_tips_search_within_half_a_day);
+        wheel.scrollListBy(wheel.getChildAt(0).getHeight()); // the user drags the wheel one row up
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.findViewById(R.id.btn_wheelSearch_ok).performClick();
         assertRows(list, event(list, now - HOUR), event(list, now - 18 * HOUR));
+        openWheel(list, R.string.vsaas_tips_search_within_a_day);
 
         VsaasEventListActivity fullTimePlan = eventList(main, 1, R.id.btn_event);
         assertRows(fullTimePlan, fullTime(list, now - 4 * HOUR));
@@ -70,6 +68,25 @@ public class VsaasEventListActivityTest {
         final VsaasEventListActivity empty = eventList(main, 1, R.id.btn_archive);
         await("no result", () -> empty.findViewById(R.id.layout_no_result).getVisibility() == View.VISIBLE);
         assertRows(empty);
+    }
+
+    /** Opens the period wheel and checks that its centre row, the one OK reads, shows the period and that only its rows are highlighted. */
+    private static WheelView openWheel(VsaasEventListActivity list, int period) {
+        list.getRightImageButton().performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.layout_wheelSearch).getVisibility());
+        WheelView wheel = (WheelView) list.findViewById(R.id.customWheelView);
+        String text = list.getString(period);
+        for (int i = 0; i < wheel.getChildCount(); i++) {
+            View row = wheel.getChildAt(i);
+            TextView label = row.findViewById(R.id.tv);
+            int background = ((ColorDrawable) row.getBackground()).getColor();
+            assertEquals(text.equals(label.getText().toString()), background == list.getResources().getColor(R.color.color_text_add));
+            assertNotEquals(background, label.getCurrentTextColor());
+        }
+        assertEquals(text, ((TextView) wheel.getChildAt(wheel.getChildCount() / 2).findViewById(R.id.tv)).getText().toString());
+        assertEquals(period == R.string.vsaas_tips_search_within_a_day ? 1 : 0, wheel.getCurrentItem());
+        return wheel;
     }
 
     @Test
