@@ -46,7 +46,7 @@ public class InitCamActivity extends Activity {
      * Local cameras come from the device table, a new password goes back to it, and the LAN
      * search asks the LAN.
      */
-    private static class AppCloudListener implements VsaasCloudListener {
+    static class AppCloudListener implements VsaasCloudListener {
 
         private final Context context;
 

@@ -5,14 +5,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import com.tutk.kalay.camera.MyCamera;
+import com.tutk.vsaas.cloud.obj.VsaasCamera;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,19 +40,15 @@ public class NewMultiViewActivity extends ListActivity {
         super.onCreate(savedInstanceState);
         CameraList.clear();
         List<Map<String, String>> rows = new ArrayList<>();
-        SQLiteDatabase db = new DatabaseManager(this).getReadableDatabase();
-        Cursor c = db.query("device", new String[]{"dev_nickname", "dev_uid"}, null, null, null, null, "_id");
-        while (c.moveToNext()) {
+        for (VsaasCamera local : new InitCamActivity.AppCloudListener(getApplicationContext()).getLocationList()) {
             MyCamera camera = new MyCamera();
-            camera.mUID = c.getString(1);
+            camera.mUID = local.getUid();
             CameraList.add(camera);
             Map<String, String> row = new HashMap<>();
-            row.put("nickname", c.getString(0));
+            row.put("nickname", local.getNickName());
             row.put("uid", camera.mUID);
             rows.add(row);
         }
-        c.close();
-        db.close();
         setListAdapter(new SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
                 new String[]{"nickname", "uid"}, new int[]{android.R.id.text1, android.R.id.text2}));
     }
