@@ -9,6 +9,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.tutk.vsaas.cloud.R;
 import com.tutk.vsaas.cloud.activity.VsaasMainActivity;
 
@@ -79,6 +82,41 @@ public class CloudMainListTest {
         Jobs.until(() -> VsaasMainActivity.VSAAS_CAMERAS.size() == 1 && Jobs.rows(list) == 1);
         assertNull(server.nickname(token, BACKYARD));
         assertEquals("Front door", server.nickname(token, FRONT));
+    }
+
+    /** The progress timeout threads of main lists that are alive now. */
+    private static Set<Thread> timeoutThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("VsaasMainActivity_Thread")) {
+                threads.add(thread);
+            }
+        }
+        return threads;
+    }
+
+    @Test
+    public void overlappingRefreshesListEachDeviceOnceAndEndTheirTimeouts() throws Exception {
+        server.addDevice(token, FRONT, "Front door", "pw1");
+        server.addDevice(token, GARAGE, "Garage", "pw2");
+        Set<Thread> earlier = timeoutThreads();
+        ActivityController<VsaasMainActivity> controller;
+        synchronized (server) { // the stand-in answers no call while this is held
+            controller = Jobs.launch();
+            controller.pause().resume(); // back on the list before the first answer: a second refresh
+        }
+        RecyclerView list = controller.get().findViewById(R.id.recycler_view);
+        Jobs.until(() -> Jobs.rows(list) == 2);
+        Set<Thread> mine = timeoutThreads();
+        mine.removeAll(earlier);
+        Thread timeout = mine.iterator().next();
+        // both loading dialogs are closed, so no countdown is left to run
+        Jobs.until(() -> timeout.getState() == Thread.State.WAITING);
+        assertEquals(2, VsaasMainActivity.VSAAS_CAMERAS.size());
+        assertEquals(2, Jobs.rows(list));
+
+        controller.pause().stop().destroy();
+        Jobs.until(() -> !timeout.isAlive());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.tutk.kalay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.tutk.vsaas.cloud.R;
@@ -59,6 +61,8 @@ public class InitCamActivityTest {
         VsaasWebLoginActivity web = openSignIn(main);
         WebView page = web.findViewById(R.id.web_view);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://stg-gateway.example/oauth/login/"));
+        web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)); // typing keeps the page
+        assertFalse(web.isFinishing());
 
         // the sign-in page ends at the redirect URL that carries the code
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.signInRedirect(EMAIL)));

@@ -253,8 +253,8 @@ public class VsaasMainActivity extends BaseActivity implements View.OnClickListe
 
 	private void deleteCamera(final int index) {
 		showCustomProgressDialog();
-		// index is the list position captured when the delete was confirmed. On 204 that position
-		// is removed, and the rows after it are bound again so that they act on their new positions.
+		// index is the list position captured when the delete was confirmed. On 204 that same
+		// position is removed from both the list and the adapter.
 		VS3Method.deleteDevice(getToken(), VSAAS_CAMERAS.get(index).getUid(), new Device.OnDeviceResp() {
 			@Override
 			public void OnDev(final Device.Dev dev, final int statusCode) {
@@ -266,7 +266,6 @@ public class VsaasMainActivity extends BaseActivity implements View.OnClickListe
 						if (204 == statusCode) {
 							VSAAS_CAMERAS.remove(index);
 							cameraAdapter.notifyItemRemoved(index);
-							cameraAdapter.notifyItemRangeChanged(index, VSAAS_CAMERAS.size() - index);
 							handler2.sendEmptyMessage(codeTwo);
 						} else {
 							Message msg = new Message();
@@ -340,6 +339,9 @@ public class VsaasMainActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void OnDevs(final Device.Dev[] devs, final int statusCode) {
 			log("listDevices OnDevs status_code == " + statusCode);
+			// Filled here and put into VSAAS_CAMERAS on the UI thread, in place of what an earlier
+			// overlapping refresh put there.
+			final ArrayList<VsaasCamera> cameras = new ArrayList<>();
 			if (devs != null) {
 				final int length = devs.length;
 				VsaasLogUtils.logI(TAG, "设备数量：" + length);
@@ -350,7 +352,7 @@ public class VsaasMainActivity extends BaseActivity implements View.OnClickListe
 						// Newlines are stripped from the nickname so each row shows it on one
 						// line.
 						final VsaasCamera camera = new VsaasCamera(dev.UUID, dev.Password, dev.Nickname.replace("\n", ""), dev.UserName);
-						VSAAS_CAMERAS.add(camera);
+						cameras.add(camera);
 						// A row stays disabled until onNetSuccess sets the plan flag. onNetFailed
 						// sets the flag to false.
 						PlanUtils.doContract(getToken(), camera.getUid(), new PlanUtils.OnPlanListener() {
@@ -371,10 +373,10 @@ public class VsaasMainActivity extends BaseActivity implements View.OnClickListe
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										// Skipped when a refresh has emptied the list in the
+										camera.setRequestPlanSuccess(true);
+										// Skipped when a refresh has replaced the list in the
 										// meantime.
-										if (VSAAS_CAMERAS != null && VSAAS_CAMERAS.size() > 0) {
-											camera.setRequestPlanSuccess(true);
+										if (VSAAS_CAMERAS.contains(camera)) {
 											int index = VSAAS_CAMERAS.indexOf(camera);
 											cameraAdapter.notifyItemChanged(index);
 										}
@@ -393,11 +395,13 @@ public class VsaasMainActivity extends BaseActivity implements View.OnClickListe
 				log("暂无设备，提示添加设备");
 			}
 
-			// Runs for every response, including a non-1 status with null devs. The dialog is
-			// therefore always closed and refresh always turned back on.
+			// Runs for every response, including a non-1 status with null devs. The list is
+			// therefore always replaced, the dialog closed and refresh turned back on.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					VSAAS_CAMERAS.clear();
+					VSAAS_CAMERAS.addAll(cameras);
 					cameraAdapter.notifyDataSetChanged();
 					dismissCustomProgressDialog();
 					swipeRefreshLayout.setEnabled(true);
@@ -424,7 +428,7 @@ public class VsaasMainActivity extends BaseActivity implements View.OnClickListe
 
 	private BaseRecyclerViewAdapter cameraAdapter = new BaseRecyclerViewAdapter(this, R.layout.vsaas_item_device_list, VSAAS_CAMERAS) {
 		@Override
-		public void onBindViewHolder(ViewHolder holder, final int position) {
+		public void onBindViewHolder(final ViewHolder holder, final int position) {
 			super.onBindViewHolder(holder, position);
 			VsaasCamera camera = VSAAS_CAMERAS.get(position);
 			TextView nickName = (TextView) holder.getView(R.id.tv_nick_name);
@@ -441,14 +445,14 @@ public class VsaasMainActivity extends BaseActivity implements View.OnClickListe
 			eventButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					openEventList(position, 1);
+					openEventList(holder.getAdapterPosition(), 1);
 				}
 			});
 			ImageButton archiveButton = (ImageButton) holder.getView(R.id.btn_archive);
 			archiveButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					openEventList(position, 2);
+					openEventList(holder.getAdapterPosition(), 2);
 				}
 			});
 		}

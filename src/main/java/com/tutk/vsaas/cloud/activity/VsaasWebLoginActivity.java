@@ -131,8 +131,9 @@ public class VsaasWebLoginActivity extends BaseActivity {
                 break;
         }
 
-        // Only whether a token exists is logged, never the token itself.
-        VsaasLogUtils.logI(tag, "mToken = " + (token == null ? "null" : "***") + "，key = " + webType + "，loadURL = " + url);
+        // Only whether a token exists is logged, never the token itself, also not inside the logout URL.
+        VsaasLogUtils.logI(tag, "mToken = " + (token == null ? "null" : "***") + "，key = " + webType + "，loadURL = "
+                + (token == null || url == null ? url : url.replace(token, "***")));
 
         webView.setWebChromeClient(new WebChromeClient() {
 
@@ -269,7 +270,8 @@ public class VsaasWebLoginActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        progressDialog2.dismiss();
+        webView.destroy();
     }
 
     @Override
@@ -287,9 +289,8 @@ public class VsaasWebLoginActivity extends BaseActivity {
                 }
                 break;
             default:
-                setResult(Activity.RESULT_CANCELED);
-                finish();
-                break;
+                // Other keys (volume, a hardware keyboard's keys) keep their usual handling.
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }

@@ -150,9 +150,13 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * Each call starts a new task with a fresh 30-second countdown and replaces the stored future.
+     * Each call cancels the running countdown, starts a new task with a fresh 30-second countdown
+     * and replaces the stored future.
      */
     private void scheduleTimeout() {
+        if (timeoutFuture != null) {
+            timeoutFuture.cancel(true);
+        }
         timeoutTask = new RequestTimeoutTask();
         timeoutFuture = scheduledExecutor.scheduleAtFixedRate(timeoutTask, 0, 1, TimeUnit.SECONDS);
     }
@@ -285,6 +289,13 @@ public class BaseActivity extends Activity {
                 return t;
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timeout thread ends with the activity.
+        scheduledExecutor.shutdownNow();
     }
 
     /**

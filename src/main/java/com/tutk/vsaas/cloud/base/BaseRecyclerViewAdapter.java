@@ -31,20 +31,21 @@ public class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<ViewHolder>
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, int position) {
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // The position is fixed when the holder is bound, so a change that moves rows must
-                // bind them again. Returning true consumes the long press, so no click follows it.
-                BaseRecyclerViewAdapter.this.onLongClick(position);
+                // The position is read when the row is pressed, so rows that moved since they were
+                // bound report where they are now. Returning true consumes the long press, so no
+                // click follows it.
+                BaseRecyclerViewAdapter.this.onLongClick(holder.getAdapterPosition());
                 return true;
             }
         });
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BaseRecyclerViewAdapter.this.onClick(position);
+                BaseRecyclerViewAdapter.this.onClick(holder.getAdapterPosition());
             }
         });
     }

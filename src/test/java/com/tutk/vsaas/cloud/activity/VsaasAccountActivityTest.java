@@ -3,6 +3,7 @@ package com.tutk.vsaas.cloud.activity;
 import static com.tutk.vsaas.cloud.activity.CloudRun.await;
 import static com.tutk.vsaas.cloud.activity.CloudRun.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +62,8 @@ public class VsaasAccountActivityTest {
         Activity logout = open(VsaasWebLoginActivity.class, main).get();
         assertNull(VsaasMainActivity.getToken());
         assertTrue(page(logout).getLastLoadedUrl().startsWith("https://stg-gateway.example/oauth/logout/?token=" + token + "&next="));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(VsaasWebLoginActivity.class.getSimpleName())) {
+            assertFalse(item.msg, item.msg.contains(token));
+        }
     }
 }

@@ -77,10 +77,11 @@ public class VsaasSettingActivity extends BaseActivity implements View.OnClickLi
 						runOnUiThread(new Runnable() {
 							public void run() {
 								dismissCustomProgressDialog();
-								// Success is only logged, with no UI change; other status codes
-								// show the failure dialog.
+								// Success closes the page that back kept open; other status codes
+								// show the failure dialog on it.
 								if (statusCode == 1) {
 									VsaasLogUtils.logI(TAG, "修改名称成功");
+									finish();
 								} else {
 									showSingleDialog(getString(R.string.vsaas_txt_connect_server_fail));
 								}
@@ -136,11 +137,16 @@ public class VsaasSettingActivity extends BaseActivity implements View.OnClickLi
 			
 			@Override
 			public void OnDev(Device.Dev dev, final int statusCode) {
-				// OnDev always finishes with RESULT_OK and returns the uid under key "uid",
-				// whatever statusCode holds. Only OnFail keeps the page open.
+				// Only 204 (deleted) finishes with RESULT_OK and returns the uid under key "uid".
+				// Any other status, like OnFail, keeps the page open with the failure dialog.
 				log("taskDeleteDevice OnDevs status_code == "+statusCode);
 				runOnUiThread(new Runnable() {
 					public void run() {
+						if (204 != statusCode) {
+							dismissCustomProgressDialog();
+							showSingleDialog(getString(R.string.vsaas_txt_connect_server_fail));
+							return;
+						}
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
 						bundle.putString("uid",uid);
@@ -227,10 +233,10 @@ public class VsaasSettingActivity extends BaseActivity implements View.OnClickLi
 			// passed in.
 			if (!deviceName.equals(newName) && nameChanged) {// 用户修改过名称且名称和数据库保存的不一致时 修改名称
 				updateDeviceName(uid, deviceNameEdit.getText().toString());
+				// The page stays open until the rename answers, so a failure is shown on it.
+				return true;
 			}
 		}
-		// The back press is not consumed after a rename starts, so the page closes while the
-		// request is still running.
 		return super.onKeyDown(keyCode, event);
 	}
 

@@ -62,8 +62,7 @@ public class VsaasSettingActivityTest {
         assertFalse(page.isFinishing());
         name.setText("Garden");
         back(page);
-        assertTrue(page.isFinishing());
-        await("renamed", () -> "Garden".equals(CloudRun.server.nickname(CloudRun.token, UID)));
+        await("renamed, then closed", () -> page.isFinishing() && "Garden".equals(CloudRun.server.nickname(CloudRun.token, UID)));
 
         final VsaasSettingActivity other = settings();
         other.findViewById(R.id.layout_remove).performClick();
@@ -72,5 +71,17 @@ public class VsaasSettingActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(other).getResultCode());
         assertEquals(UID, shadowOf(other).getResultIntent().getStringExtra("uid"));
         assertNull(CloudRun.server.nickname(CloudRun.token, UID));
+    }
+
+    @Test
+    public void refusedRenameKeepsThePageOpenWithTheFailure() {
+        CloudRun.signIn("set@example.com"); // UID is no device of this account: the rename is refused
+        VsaasSettingActivity page = settings();
+        EditText name = (EditText) page.findViewById(R.id.edit_change_name);
+        name.performClick();
+        name.setText("Garden");
+        back(page);
+        await("failure shown", () -> page.getString(R.string.vsaas_txt_connect_server_fail).equals(CloudRun.dialogText()));
+        assertFalse(page.isFinishing());
     }
 }
