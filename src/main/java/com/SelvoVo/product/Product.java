@@ -8,6 +8,7 @@ import java.io.IOException;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.Response;
 
 import org.json.JSONArray;
@@ -68,7 +69,7 @@ public class Product {
     }
 
     public void addProduct(String uri, String verb, final OnProductInfoResp listener) {
-        FormBody.Builder builder = new FormBody.Builder();
+        FormBody.Builder builder = form(uri);
 
         httpHelper.doHttpPost(uri, verb, builder, new Callback() {
             @Override
@@ -114,7 +115,7 @@ public class Product {
     }
 
     public void updateProduct(String uri, String verb, final OnProductInfoResp listener){
-        FormBody.Builder builder = new FormBody.Builder();
+        FormBody.Builder builder = form(uri);
 
         httpHelper.doHttpPut(uri, verb, builder, new Callback() {
             @Override
@@ -157,6 +158,16 @@ public class Product {
                 }
             }
         });
+    }
+
+    /** The form of addProduct and updateProduct: the product's fields, as given in the uri's query. */
+    private static FormBody.Builder form(String uri) {
+        FormBody.Builder builder = new FormBody.Builder();
+        HttpUrl url = HttpUrl.get(uri);
+        for (int i = 0; i < url.querySize(); i++) {
+            builder.add(url.queryParameterName(i), url.queryParameterValue(i));
+        }
+        return builder;
     }
 
     /**

@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -335,7 +334,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
                     .setContentTitle(context.getText(R.string.app_name))
                     .setContentText(alert)
                     .setFullScreenIntent(null, true);
-            Notification notification = builder.build();
+            Notification notification = (Build.VERSION.SDK_INT < 16) ? builder.getNotification() : builder.build();
             // Event types other than 2000 use the system default sound, vibration and lights. Type
             // 2000 sets only a sound, chosen by the saved "sound" preference. An unrecognised
             // name, including the empty default, falls back to the same resource as dingling.mp3.
@@ -435,7 +434,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
                     .setContentTitle(context.getText(R.string.app_name))
                     .setContentText(alert)
                     .setFullScreenIntent(null, true);
-            Notification notification = builder.build();
+            Notification notification = (Build.VERSION.SDK_INT < 16) ? builder.getNotification() : builder.build();
             notification.defaults = Notification.DEFAULT_ALL;
 
             // Unlike showNotification, a live view does not suppress the notification here. It
@@ -465,9 +464,10 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
         if (context != null) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // Only the top activity of the first running task is checked. The app counts as
-            // foreground only when that activity belongs to this package.
-            ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-            String currentPackageName = cn.getPackageName();
+            // foreground only when that activity belongs to this package; with no running task it
+            // does not.
+            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+            String currentPackageName = tasks.isEmpty() ? null : tasks.get(0).topActivity.getPackageName();
             if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(context.getPackageName())) {
                 isForeground = true;
             }

@@ -4,7 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.SelvoVo.Answer;
+import com.SelvoVo.HttpHelper;
 import com.SelvoVo.VS3Method;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okio.Buffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +64,32 @@ public class ProductTest {
         new Product().listProducts(products, null, a);
         assertEquals(401, a.await().code);
         assertNull(a.value);
+    }
+
+    @Test
+    public void addAndUpdateSendTheFieldsAsTheirForm() throws Exception {
+        CloudServer server = CloudServer.get();
+        server.reset();
+        String token = server.addAccount("me@example.com");
+        String products = VS3Method.BASE_URL + "/product/products/";
+        final List<String> forms = new ArrayList<>();
+        OkHttpClient app = HttpHelper.client;
+        HttpHelper.client = app.newBuilder().addInterceptor(chain -> {
+            Buffer form = new Buffer();
+            chain.request().body().writeTo(form);
+            forms.add(form.readUtf8());
+            return chain.proceed(chain.request());
+        }).build();
+        try {
+            Answer a = new Answer();
+            new Product().addProduct(products + "?nickname=Basic&record_type=event", token, a);
+            int id = ((ProductInfo) a.await().value).ID;
+            a = new Answer();
+            new Product().updateProduct(products + id + "/?nickname=Plus", token, a);
+            a.await();
+        } finally {
+            HttpHelper.client = app;
+        }
+        assertEquals(Arrays.asList("nickname=Basic&record_type=event", "nickname=Plus"), forms);
     }
 }

@@ -129,6 +129,17 @@ public class BaiduPushMessageReceiverTest {
     }
 
     @Test
+    public void noRunningTaskStillPostsBothNotifications() {
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+        send(message(null, payload("cam1", "Motion", "2000")));
+        assertEquals("Motion", shadowOf(shadowOf(nm).getNotification(1)).getContentText());
+        nm.cancelAll();
+        send(message(null, payload("CAM2", "Door", "1")));
+        assertEquals("Door", shadowOf(shadowOf(nm).getNotification(1)).getContentText());
+    }
+
+    @Test
     public void unknownUidIsUnmapped_incompleteMessageDropped() throws Exception {
         BaiduPush.BAIDU_USERID = "u-msg";
         BaiduPush.BAIDU_CHANNELID = "ch-msg";
