@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.SelvoVo.HttpHelper;
 import com.SelvoVo.VS3Method;
@@ -21,8 +23,10 @@ import com.tutk.vsaas.cloud.activity.add.VsaasAddDeviceActivity;
 import com.tutk.vsaas.cloud.activity.add.VsaasLanSearchDeviceActivity;
 import com.tutk.vsaas.cloud.activity.add.VsaasLocalDeviceActivity;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.UnknownHostException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +120,68 @@ public class CloudAddDeviceTest {
         assertEquals(PORCH, shadowOf(local).getResultIntent().getStringExtra("dev_uid"));
         assertEquals(string(R.string.vsaas_txt_upload_cloud_success), ShadowToast.getTextOfLatestToast());
         assertEquals("Porch", server.nickname(token, PORCH));
+    }
+
+    /** Whether the screen's own worker executor, held in the named field, is shut down. */
+    private static boolean shutDown(Activity screen, String field) throws Exception {
+        Field executor = screen.getClass().getDeclaredField(field);
+        executor.setAccessible(true);
+        return ((ExecutorService) executor.get(screen)).isShutdown();
+    }
+
+    @Test
+    public void localDevicesScrollSelectableRowsAndEmptyTheListWhenAnAddFails() throws Exception {
+        storeLocally(CLOUD, "Front door", "pw1");
+        for (int i = 10; i < 30; i++) {
+            storeLocally("AAAAAAAAAAAAAAAAAA" + i, "Camera " + i, "pw");
+        }
+        ActivityController<VsaasLocalDeviceActivity> screen = Robolectric.buildActivity(
+                VsaasLocalDeviceActivity.class, choose(R.id.layout_add_local_device)).setup();
+        VsaasLocalDeviceActivity local = screen.get();
+        RecyclerView list = local.findViewById(R.id.recycler_view);
+        Jobs.until(() -> Jobs.rows(list) > 1);
+        assertFalse(Jobs.row(list, 0).isEnabled());
+        for (int i = 0; i < 20; i++) {
+            list.scrollBy(0, 40); // rows scrolled off are reused further down
+            for (int row = 0; row < Jobs.rows(list); row++) {
+                View view = list.getChildAt(row);
+                assertTrue(list.getChildAdapterPosition(view) == 0 || view.isEnabled());
+            }
+        }
+
+        list.getChildAt(0).performClick();
+        server.setOnline(false);
+        local.getRightButton().performClick();
+        View tips = local.findViewById(R.id.layout_tips);
+        Jobs.until(() -> tips.getVisibility() == View.VISIBLE && Jobs.rows(list) == 0);
+        server.setOnline(true);
+        tips.findViewById(R.id.image_btn_tips).performClick();
+        Jobs.until(() -> Jobs.rows(list) > 1);
+        screen.destroy();
+        assertTrue(shutDown(local, "loadExecutor"));
+    }
+
+    @Test
+    public void lanSearchShowsEachCameraOnceAndANewOneSelectableInAKnownOnesRow() throws Exception {
+        LanCameras.place(CLOUD, "192.0.2.11");
+        ActivityController<VsaasLanSearchDeviceActivity> screen = Robolectric.buildActivity(
+                VsaasLanSearchDeviceActivity.class, choose(R.id.layout_add_new_device)).setup();
+        RecyclerView list = screen.get().findViewById(R.id.recycler_view);
+        Jobs.until(() -> Jobs.rows(list) == 1);
+        assertFalse(Jobs.row(list, 0).isEnabled());
+        LanCameras.clear();
+        LanCameras.place(YARD, "192.0.2.14");
+        synchronized (LanCameras.class) { // refresh is tapped twice while the scan still runs
+            screen.get().getRightImageButton().performClick();
+            screen.get().getRightImageButton().performClick();
+        }
+        Thread.sleep(200);
+        Jobs.until(() -> YARD.equals(Jobs.text(Jobs.row(list, 0), R.id.tv_uid)));
+        assertTrue(Jobs.row(list, 0).isEnabled());
+        assertEquals(Color.BLACK, ((TextView) Jobs.row(list, 0).findViewById(R.id.tv_uid)).getCurrentTextColor());
+        assertEquals(1, Jobs.rows(list));
+        screen.destroy();
+        assertTrue(shutDown(screen.get(), "executor"));
     }
 
     @Test

@@ -43,8 +43,12 @@ public class VsaasLanSearchDeviceActivity extends BaseActivity {
             TextView tvIp = (TextView) holder.getView(R.id.tv_ip);
             tvIp.setText(camera.getIp());
 
-            // Devices whose UID is already in the account list are greyed out and disabled. The
-            // loop stops at the first match.
+            // Devices whose UID is already in the account list are greyed out and disabled; any
+            // other device gets the normal colour and state back, as the row may have shown a
+            // known one. The loop stops at the first match.
+            tvUid.setTextColor(getResources().getColor(R.color.black));
+            tvIp.setTextColor(getResources().getColor(R.color.black));
+            holder.itemView.setEnabled(true);
             for (VsaasCamera data : VsaasMainActivity.VSAAS_CAMERAS) {
                 if (data.getUid().equals(camera.getUid())) {
                     tvUid.setTextColor(getResources().getColor(R.color.color_gray));
@@ -147,11 +151,14 @@ public class VsaasLanSearchDeviceActivity extends BaseActivity {
                 public void run() {
                     //執行內網掃描的方法，并拿到返回值
                     ArrayList<VsaasCamera> lanSearchList = VsaasCloud.SVsaasCloudListener.getLanSearchList();
-                    cameras.addAll(lanSearchList);
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The list changes on the UI thread, where the adapter reads it, and a
+                            // scan queued behind another replaces its results.
+                            cameras.clear();
+                            cameras.addAll(lanSearchList);
                             dismissCustomProgressDialog();
                             adapter.notifyDataSetChanged();
                         }
@@ -189,5 +196,11 @@ public class VsaasLanSearchDeviceActivity extends BaseActivity {
 
         // A scan starts as soon as the page opens; the refresh button repeats it.
         searchLanDevices();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdownNow();
     }
 }

@@ -66,7 +66,10 @@ public class VsaasLocalDeviceActivity
             // row never keeps a stale mark.
             imageView.setVisibility(position == selectPosition ? View.VISIBLE : View.INVISIBLE);
 
-            // Devices already bound to the cloud account are greyed out and not selectable
+            // Devices already bound to the cloud account are greyed out and not selectable; others
+            // get the normal colour and state back, as the row may have shown a bound one
+            textView.setTextColor(VsaasLocalDeviceActivity.this.getResources().getColor(R.color.black));
+            holder.itemView.setEnabled(true);
             for (VsaasCamera cloudCamera : VsaasMainActivity.VSAAS_CAMERAS) {
                 if (cloudCamera.getUid().equals(camera.getUid())) {
                     textView.setTextColor(VsaasLocalDeviceActivity.this.getResources().getColor(R.color.color_gray));
@@ -245,13 +248,13 @@ public class VsaasLocalDeviceActivity
                 public void run() {
                     ArrayList<VsaasCamera> locationList =
                             VsaasCloud.SVsaasCloudListener.getLocationList();
-                    cameraList.addAll(locationList);
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // The worker thread has already filled cameraList, so the adapter is
-                            // told here on the UI thread.
+                            // cameraList is filled here on the UI thread, where the adapter reads
+                            // it, and the adapter is told.
+                            cameraList.addAll(locationList);
                             adapter.notifyDataSetChanged();
                             if (cameraList.size() == 0) {
                                 // An empty list only greys the Save button. Pressing it still does
@@ -269,10 +272,11 @@ public class VsaasLocalDeviceActivity
     }
 
     private void showTips() {
-        // The selection is reset together with the clear, so Save never indexes past the end of an
-        // empty list.
+        // The selection is reset together with the clear, and the adapter is told, so neither Save
+        // nor a layout indexes past the end of an empty list.
         selectPosition = -1;
         cameraList.clear();
+        adapter.notifyDataSetChanged();
         tipsLayout.setVisibility(View.VISIBLE);
     }
 
@@ -299,5 +303,11 @@ public class VsaasLocalDeviceActivity
         if (v.getId() == R.id.image_btn_tips) {
             hideTipsAndReload();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadExecutor.shutdownNow();
     }
 }

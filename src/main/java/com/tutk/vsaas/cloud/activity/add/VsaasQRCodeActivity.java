@@ -112,12 +112,12 @@ public class VsaasQRCodeActivity extends BaseActivity {
             Uri uri = data.getData();
             String filePath = getPicturePath(uri);
             log("picturePath = " + filePath);
-            // A UID decoded from an album picture is passed on as it is, without the "/" split
-            // used for camera scans.
+            // As for camera scans, only the text before the first "/" of an album picture's code is
+            // taken as the UID.
             CodeUtils.syncDecodeQRCode(filePath, new CodeUtils.AnalyzeCallback() {
                 @Override
                 public void onAnalyzeSuccess(String uid) {
-                    openAddDevice(uid);
+                    openAddDevice(uid.split("/")[0]);
                 }
 
                 @Override

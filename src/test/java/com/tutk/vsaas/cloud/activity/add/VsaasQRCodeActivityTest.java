@@ -145,10 +145,10 @@ public class VsaasQRCodeActivityTest {
     }
 
     @Test
-    public void albumPictureOpensAddDeviceWithItsWholeTextOrToastsNoQrCode() throws Exception {
+    public void albumPictureOpensAddDeviceWithTheUidBeforeTheSlashOrToastsNoQrCode() throws Exception {
         VsaasQRCodeActivity qr = openQrScreen();
         pickFromAlbum(qr, qrCode(UID + "/admin"));
-        assertEquals(UID + "/admin", shadowOf(qr).getNextStartedActivity().getStringExtra("uid"));
+        assertEquals(UID, shadowOf(qr).getNextStartedActivity().getStringExtra("uid"));
 
         pickFromAlbum(qr, new BitMatrix(300));
         assertNull(shadowOf(qr).getNextStartedActivity());
