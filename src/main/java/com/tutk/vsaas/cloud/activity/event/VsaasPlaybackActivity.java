@@ -49,6 +49,7 @@ import java.util.TimerTask;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -92,6 +93,7 @@ public class VsaasPlaybackActivity extends BaseActivity implements View.OnClickL
     private Future progressFuture;
     private ToastCancelTask toastCancelTask;
     private Future toastCancelFuture;
+    private Future loadingFuture;
 
     private ScheduledThreadPoolExecutor executor;
 
@@ -158,6 +160,8 @@ public class VsaasPlaybackActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
+            // The drag is over, so the buttons that showLoading disabled come back, as in onPrepared.
+            setControlsEnabled(true);
         }
     };
     private MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
@@ -299,13 +303,13 @@ public class VsaasPlaybackActivity extends BaseActivity implements View.OnClickL
                     // through message 0.
                     if (code == 1) {
                         // The m3u8_URL value comes back URL-encoded and must be decoded before
-                        // VideoView can open it.
-                        streamUrl = URLDecoder.decode(jsonObject.getString("m3u8_URL"));
+                        // VideoView can open it. streamUrl keeps the service request for a retry.
+                        final String videoUrl = URLDecoder.decode(jsonObject.getString("m3u8_URL"));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                VsaasLogUtils.logI(TAG, "--STREAMING_URL--" + streamUrl);
-                                videoView.setVideoPath(streamUrl);
+                                VsaasLogUtils.logI(TAG, "--STREAMING_URL--" + videoUrl);
+                                videoView.setVideoPath(videoUrl);
                                 videoView.requestFocus();
                                 startCountdown();
                             }
@@ -315,8 +319,10 @@ public class VsaasPlaybackActivity extends BaseActivity implements View.OnClickL
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    messageHandler.sendEmptyMessage(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    messageHandler.sendEmptyMessage(0);
                 }
             }
         });
@@ -364,7 +370,7 @@ public class VsaasPlaybackActivity extends BaseActivity implements View.OnClickL
         scheduleTimeout();
         // This is the single pool for every background job: the stream request, the countdown,
         // progress ticks, load pollers, toast cancel and download. It keeps 5 core threads, named
-        // TAG_Thread 0, 1, and so on.
+        // TAG_Thread 0, 1, and so on. Work handed to it after onDestroy shuts it down is dropped.
         executor = new ScheduledThreadPoolExecutor(5, new ThreadFactory() {
             AtomicInteger threadCounter = new AtomicInteger(0);
             @Override
@@ -373,7 +379,7 @@ public class VsaasPlaybackActivity extends BaseActivity implements View.OnClickL
                 t.setName(TAG + "_Thread " + threadCounter.getAndIncrement());
                 return t;
             }
-        });
+        }, new ThreadPoolExecutor.DiscardPolicy());
     }
 
     /**
@@ -391,8 +397,7 @@ public class VsaasPlaybackActivity extends BaseActivity implements View.OnClickL
 
     private void startPlayback() {
         // This formats the template fields in place, so afterwards they hold concrete URLs, not
-        // templates. On success, requestStreamUrl replaces streamUrl again with the decoded m3u8
-        // address, and the retry button then re-requests whatever streamUrl holds at that moment.
+        // templates. The retry button requests streamUrl again, as this first load does.
         streamUrl = String.format(streamUrl, uid, eventInfo.EventTime);
         downloadUrlTemplate = String.format(downloadUrlTemplate, uid, eventInfo.EventTime);
         requestStreamUrl(streamUrl);
@@ -658,8 +663,8 @@ public class VsaasPlaybackActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * The connecting state covers the video in gray and disables the controls until
-     * hideLoadingWhenPlaying sees playback.
+     * The connecting state covers the video in gray and disables the controls until the video is
+     * prepared or the seek-bar drag ends.
      */
     private void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
@@ -678,16 +683,20 @@ public class VsaasPlaybackActivity extends BaseActivity implements View.OnClickL
      * 视频开始播放后才隐藏加载界面
      */
     private void hideLoadingWhenPlaying() {
-        executor.submit(new Runnable() {
+        // Only the latest poller runs, so seeks while paused hold one pool thread, not all five.
+        if (loadingFuture != null) {
+            loadingFuture.cancel(true);
+        }
+        loadingFuture = executor.submit(new Runnable() {
             @Override
             public void run() {
                 // This polls every 100 ms and holds one pool thread until the video reports
-                // playing. Every seek submits another such poller.
+                // playing, or until it is cancelled by the next seek or by onDestroy.
                 while (!videoView.isPlaying()) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
                 runOnUiThread(new Runnable() {
@@ -877,6 +886,12 @@ public class VsaasPlaybackActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         stopProgressUpdates();
+        // The countdown and the load poller end with the page; a download under way still
+        // finishes and reports.
+        executor.shutdown();
+        if (loadingFuture != null) {
+            loadingFuture.cancel(true);
+        }
         // Playback is stopped, and the field nulled, only when the video is playing at destroy
         // time.
         if (videoView != null && videoView.isPlaying()) {

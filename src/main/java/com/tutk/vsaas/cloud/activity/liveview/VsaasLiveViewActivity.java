@@ -347,6 +347,10 @@ public class VsaasLiveViewActivity extends BaseActivity
 
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			// onDestroy released the player and shut the executor down; a late reply is dropped.
+			if (mediaPlayer == null) {
+				return;
+			}
 			Bundle data = msg.getData();
 
 			switch (msg.what) {
@@ -481,9 +485,8 @@ public class VsaasLiveViewActivity extends BaseActivity
 					JSONObject jsonObject = new JSONObject(respondTest);
 					int code = jsonObject.getInt("code");
 					log("doStreamingURL jsonObject: " + jsonObject.toString());
-					// Only code 1 carries m3u8_URL. Any other code shows the error state with a
-					// retry for this time. On an IOException or JSONException nothing is posted,
-					// and the loading state stays shown.
+					// Only code 1 carries m3u8_URL. Any other code, an IOException or a
+					// JSONException shows the error state with a retry for this time.
 					if (code == 1) {
 						String m3u8Url = jsonObject.getString("m3u8_URL");
 						// The m3u8 address is percent-decoded before being handed to the player.
@@ -503,10 +506,11 @@ public class VsaasLiveViewActivity extends BaseActivity
 						msg.setData(bundle);
 						playerHandler.sendMessage(msg);
 					}
-				} catch (IOException e) {
+				} catch (IOException | JSONException e) {
 					e.printStackTrace();
-				} catch (JSONException e) {
-					e.printStackTrace();
+					Message msg = playerHandler.obtainMessage(MSG_SHOW_ERROR, STREAM_VIEW_TAG);
+					msg.getData().putLong(TIME_KEY, time);
+					playerHandler.sendMessage(msg);
 				}
 			}
 		});
@@ -739,10 +743,9 @@ public class VsaasLiveViewActivity extends BaseActivity
 						playerHandler.sendMessage(msg);
 					}
 
-				} catch (IOException e) {
+				} catch (IOException | JSONException e) {
 					e.printStackTrace();
-				} catch (JSONException e) {
-					e.printStackTrace();
+					playerHandler.obtainMessage(MSG_SHOW_ERROR, LIVE_VIEW_TAG).sendToTarget();
 				}
 			}
 		});
@@ -753,12 +756,12 @@ public class VsaasLiveViewActivity extends BaseActivity
 			@Override
 			public void run() {
 				// This runs on an executor thread and checks once a second. It returns only after
-				// the player reports playing.
+				// the player reports playing, or when onDestroy's shutdownNow interrupts it.
 				while (!mediaPlayer.isPlaying()) {
 					try {
 						Thread.sleep(ONE_SECOND_MS);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 
@@ -935,13 +938,15 @@ public class VsaasLiveViewActivity extends BaseActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The player is stopped and released only when it is playing at destroy time.
+		// The fetches, the pending seek, the ticker and the poll end with the screen.
+		executor.shutdownNow();
+		// The player is stopped when it is playing, and released in every state.
 		if (mediaPlayer != null) {
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
-				mediaPlayer.release();
-				mediaPlayer = null;
 			}
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 

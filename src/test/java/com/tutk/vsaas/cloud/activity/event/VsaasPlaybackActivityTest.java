@@ -38,6 +38,7 @@ import com.tutk.vsaas.cloud.activity.VsaasMainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +47,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VsaasPlaybackActivityTest {
@@ -54,9 +57,23 @@ public class VsaasPlaybackActivityTest {
 
     /** Taps a row of the event list and opens the playback page it starts. */
     private VsaasPlaybackActivity playback(VsaasEventListActivity list, int row) {
+        return page(list, row).get();
+    }
+
+    private ActivityController<VsaasPlaybackActivity> page(VsaasEventListActivity list, int row) {
         EventRun.row(list, R.id.recyclerview, row).performClick();
         toPlayback = shadowOf(list).peekNextStartedActivity();
-        return CloudRun.open(VsaasPlaybackActivity.class, list).get();
+        return CloudRun.open(VsaasPlaybackActivity.class, list);
+    }
+
+    /** The event list of a new recording an hour old. */
+    private static VsaasEventListActivity recordingList() {
+        VsaasMainActivity main = EventRun.mainList();
+        long time = System.currentTimeMillis() - HOUR;
+        server.addEventRecording(EVENT_CAM, time, 1, false);
+        VsaasEventListActivity list = eventList(main, 0, R.id.btn_event);
+        assertRows(list, event(list, time));
+        return list;
     }
 
     private static String text(Activity screen, int id) {
@@ -95,6 +112,10 @@ public class VsaasPlaybackActivityTest {
         tick.run();
         shadowOf(getMainLooper()).idle();
         assertEquals(play.getString(R.string.vsaas_txt_server_no_response), text(play, R.id.tv_tips));
+        // The retry asks the playback-URL service again, as the first load did.
+        final Object timedOut = getField(play, "countdownFuture");
+        play.findViewById(R.id.image_loading).performClick();
+        await("retried", () -> getField(play, "countdownFuture") != timedOut);
 
         shadow.setDuration(30000);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(shadow.getVideoPath()), new ShadowMediaPlayer.MediaInfo(30000, 0));
@@ -127,6 +148,56 @@ public class VsaasPlaybackActivityTest {
         }
         play.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         awaitToast(play, R.string.vsaas_txt_connect_server_fail);
+    }
+
+    @Test
+    public void seeksLeaveTheButtonsOnAndThePoolFree() throws Exception {
+        ActivityController<VsaasPlaybackActivity> c = page(recordingList(), 0);
+        VsaasPlaybackActivity play = c.get();
+        VideoView video = (VideoView) play.findViewById(R.id.videoView);
+        final ShadowVideoView shadow = shadowOf(video);
+        await("stream URL", () -> shadow.getVideoPath() != null);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(shadow.getVideoPath()), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(shadow.getVideoPath());
+        player.prepare();
+        shadow.getOnPreparedListener().onPrepared(player);
+        SeekBar bar = (SeekBar) play.findViewById(R.id.seekBar);
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        View pause = play.findViewById(R.id.btn_play_ctrl);
+        for (int i = 0; i < 6; i++) {
+            if (i == 1) {
+                pause.performClick(); // the rest of the drags seek a paused video
+            }
+            seek.onStartTrackingTouch(bar);
+            seek.onProgressChanged(bar, 1000 * i, true);
+            seek.onStopTrackingTouch(bar);
+            assertTrue(pause.isEnabled() && play.findViewById(R.id.btn_delete).isEnabled());
+        }
+        assertFalse(video.isPlaying());
+
+        shadowOf(play.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        play.findViewById(R.id.btn_download).performClick();
+        confirm();
+        awaitToast(play, R.string.vsaas_txtDownloadFinish);
+        ScheduledThreadPoolExecutor pool = getField(play, "executor");
+        c.pause().stop().destroy();
+        assertTrue(pool.awaitTermination(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aStreamRequestThatFailsShowsTheRetry() {
+        VsaasEventListActivity list = recordingList();
+        String domain = VsaasMainActivity.PLAYBACK_DOMAIN;
+        final VsaasPlaybackActivity play;
+        VsaasMainActivity.PLAYBACK_DOMAIN = "https://localhost:1/"; // a closed port
+        try {
+            play = playback(list, 0);
+        } finally {
+            VsaasMainActivity.PLAYBACK_DOMAIN = domain;
+        }
+        await("error", () -> play.getString(R.string.vsaas_txt_wrong).equals(text(play, R.id.tv_tips)));
+        assertEquals(View.VISIBLE, play.findViewById(R.id.image_loading).getVisibility());
     }
 
     @Test

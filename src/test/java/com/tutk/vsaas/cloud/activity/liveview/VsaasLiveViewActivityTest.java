@@ -5,10 +5,12 @@ import static com.tutk.vsaas.cloud.activity.CloudRun.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -16,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.tutk.vsaas.cloud.R;
 import com.tutk.vsaas.cloud.activity.CloudRun;
@@ -34,12 +37,20 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VsaasLiveViewActivityTest {
@@ -98,6 +109,58 @@ public class VsaasLiveViewActivityTest {
         Configuration config = new Configuration(c.get().getResources().getConfiguration());
         config.orientation = orientation;
         c.configurationChange(config);
+    }
+
+    /** Sends the requests to the playback-URL service (port 8080) through a proxy on a closed port. */
+    private static final ProxySelector UNREACHABLE = new ProxySelector() {
+        @Override
+        public List<Proxy> select(URI uri) {
+            return Collections.singletonList(uri.getPort() != 8080 ? Proxy.NO_PROXY
+                    : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", 1)));
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+        }
+    };
+
+    @Test
+    public void unreachableStreamsShowTheRetryAndLeavingEndsThePoolAndPlayer() throws Exception {
+        long now = System.currentTimeMillis();
+        CloudRun.signIn("off@example.com");
+        CloudRun.server.addDevice(CloudRun.token, FT, "Yard", "p2");
+        CloudRun.server.setPlan(FT, 1, now - 48 * HOUR);
+        CloudRun.server.addFullTimeRecording(FT, now - 5 * HOUR, now - 5 * MIN);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(30000, 0);
+        });
+        VsaasMainActivity main = CloudRun.mainList(1);
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(UNREACHABLE);
+        try {
+            ActivityController<VsaasLiveViewActivity> c = liveView(main, FT);
+            final VsaasLiveViewActivity live = c.get();
+            final View retry = live.findViewById(R.id.image_loading);
+            await("live retry", () -> retry.getVisibility() == View.VISIBLE);
+            assertEquals(live.getString(R.string.vsaas_txt_wrong), ((TextView) live.findViewById(R.id.tv_tips)).getText().toString());
+            ProxySelector.setDefault(proxies);
+            retry.performClick();
+            await("live plays", () -> played(FT, "live.m3u8"));
+            final Timeline line = (Timeline) live.findViewById(R.id.timeline);
+            await("blocks", () -> blocks(line, "fullTimeBlocks").containsKey(now - 5 * HOUR));
+
+            ProxySelector.setDefault(UNREACHABLE);
+            drag(line, 150);
+            await("recording retry", () -> retry.getVisibility() == View.VISIBLE);
+            MediaPlayer player = getField(live, "mediaPlayer");
+            ScheduledThreadPoolExecutor pool = getField(live, "executor");
+            c.pause().stop().destroy();
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+            assertTrue(pool.awaitTermination(5, TimeUnit.SECONDS));
+        } finally {
+            ProxySelector.setDefault(proxies);
+        }
     }
 
     @Test
