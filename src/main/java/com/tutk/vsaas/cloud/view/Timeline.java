@@ -113,7 +113,8 @@ public class Timeline extends View {
     public Timeline(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // noValue marks a limit as unset; dragging checks for it before applying a limit.
+        // noValue marks a limit as unset; dragging checks for it before applying a limit, and
+        // setting a time before applying the end limit.
         startLimit = noValue;           // noValue = -1
         endLimit = noValue;             // noValue = -1
         pendingDayReset = false;
@@ -184,26 +185,30 @@ public class Timeline extends View {
                         long blockStartTime = -1;
                         boolean inBlocks = false;
 
-                        HashMap<Long, Long> blockList = fullTimeBlocks.get(key);
-                        if (blockList != null) {
-                            for (long startTime : blockList.keySet()) {
-                                long endTime = blockList.get(startTime);
-                                if (currentTime >= startTime && currentTime <= endTime) {
-                                    inBlocks = true;
-                                    break;
+                        // The UI thread may add or remove blocks meanwhile; those methods hold the
+                        // same lock.
+                        synchronized (Timeline.this) {
+                            HashMap<Long, Long> blockList = fullTimeBlocks.get(key);
+                            if (blockList != null) {
+                                for (long startTime : blockList.keySet()) {
+                                    long endTime = blockList.get(startTime);
+                                    if (currentTime >= startTime && currentTime <= endTime) {
+                                        inBlocks = true;
+                                        break;
+                                    }
                                 }
                             }
-                        }
 
-                        // Search time is in the motion block
-                        blockList = motionBlocks.get(key);
-                        if (blockList != null && !inBlocks) {
-                            for (long startTime : blockList.keySet()) {
-                                blockStartTime = startTime;
-                                long endTime = blockList.get(startTime);
-                                if (currentTime >= startTime && currentTime <= endTime) {
-                                    inBlocks = true;
-                                    break;
+                            // Search time is in the motion block
+                            blockList = motionBlocks.get(key);
+                            if (blockList != null && !inBlocks) {
+                                for (long startTime : blockList.keySet()) {
+                                    blockStartTime = startTime;
+                                    long endTime = blockList.get(startTime);
+                                    if (currentTime >= startTime && currentTime <= endTime) {
+                                        inBlocks = true;
+                                        break;
+                                    }
                                 }
                             }
                         }
@@ -223,7 +228,7 @@ public class Timeline extends View {
         float spacing = scaleSpacing * ticksPerLabel;
         int intervalCount = (int) (distance / spacing);          // massive scrollOffset to change time
         scaleBaseTime += (minutesPerLabel * minuteMillis) * intervalCount;
-        pixelRemainder = (int) (offset - intervalCount * spacing);
+        pixelRemainder = (int) (distance - intervalCount * spacing);
     }
 
 
@@ -625,7 +630,7 @@ public class Timeline extends View {
      * @param endTime Represents the duration by milliseconds.
      * @param type Represents the block type that be added.
      */
-    public void addEventBlock(final long beginTime, final long endTime, int type) {
+    public synchronized void addEventBlock(final long beginTime, final long endTime, int type) {
         if ((type != BLOCK_TYPE_FULLTIME) && (type != BLOCK_TYPE_MOTION)) {
             return;
         }
@@ -686,7 +691,7 @@ public class Timeline extends View {
      * Adds a motion block only when beginTime lies inside a full-time block of its begin day;
      * otherwise nothing is stored. Day splitting is the same as in the typed overload.
      */
-    public void addEventBlock(final long beginTime, final long endTime) {
+    public synchronized void addEventBlock(final long beginTime, final long endTime) {
         if (endTime == 0) {
             return;
         }
@@ -915,7 +920,7 @@ public class Timeline extends View {
      * @param beginTime Represents the block time by milliseconds for remove.
      * @param type Represents the block type that be removed.
      */
-    public void removeEventBlock(long beginTime, int type) {
+    public synchronized void removeEventBlock(long beginTime, int type) {
         if ((type == BLOCK_TYPE_FULLTIME) || (type == BLOCK_TYPE_MOTION)) {
             HashMap<String, HashMap<Long, Long>> blocks = null;
 
@@ -946,7 +951,7 @@ public class Timeline extends View {
     }
 
 
-    public void resetEventBlock() {
+    public synchronized void resetEventBlock() {
         fullTimeBlocks.clear();
         motionBlocks.clear();
         invalidate();
@@ -983,7 +988,7 @@ public class Timeline extends View {
         // becomes now. Clamping to the limits happens after that snapping.
         calTime = normalizeTime(calTime);
         VsaasLogUtils.logI(tag, "--setTime--" + getTimes(calTime));
-        if (calTime >= endLimit) {
+        if (endLimit != noValue && calTime >= endLimit) {
             calTime = endLimit;
         } else if (calTime <= startLimit) {
             calTime = startLimit;
@@ -1054,7 +1059,7 @@ public class Timeline extends View {
         }
 
         animating = true;
-        if (calTime >= endLimit) {
+        if (endLimit != noValue && calTime >= endLimit) {
             calTime = endLimit;
         } else if (calTime <= startLimit) {
             calTime = startLimit;

@@ -78,8 +78,8 @@ public class TimelinePicker extends View {
     private Rect slotRect8 = new Rect();
 
     /**
-     * Shared scratch calendar. drawTimeline and every setter overwrite it, so it carries no state
-     * between calls.
+     * Shared scratch calendar. drawTimeline, scrollByDays and every setter overwrite it, so it
+     * carries no state between calls.
      */
     private Calendar calendar = Calendar.getInstance();
     private SimpleDateFormat dateFormat = new SimpleDateFormat(dateFormatPattern, Locale.US);
@@ -191,7 +191,9 @@ public class TimelinePicker extends View {
         // The centre moves at once and the strip is pushed back by the full distance. The new
         // centre day is first drawn where it sat before, then slides into slot 4 over the ten
         // frames.
-        currentTime = currentTime + (stepOffset * dayMillis);
+        calendar.setTimeInMillis(currentTime);
+        calendar.add(Calendar.DAY_OF_YEAR, stepOffset);
+        currentTime = calendar.getTimeInMillis();
         scrollOffset = scrollOffset + (slotWidth * stepOffset);
 
         for (int i = 0; i < 10; i++) {
@@ -212,7 +214,9 @@ public class TimelinePicker extends View {
 
         // Moves the linked timeline by the same, possibly clamped, number of days.
         if (timeline != null && updateTime) {
-            timeline.setTimeWithEffect(timeline.getTime() + stepOffset * dayMillis, false);
+            calendar.setTimeInMillis(timeline.getTime());
+            calendar.add(Calendar.DAY_OF_YEAR, stepOffset);
+            timeline.setTimeWithEffect(calendar.getTimeInMillis(), false);
         }
     }
 
@@ -316,7 +320,8 @@ public class TimelinePicker extends View {
 
         // 左边日期绘制
         for (int i = 1; i <= (visibleDayCount - 1) / 2; i++) {
-            calendar.setTimeInMillis(currentTime - i * dayMillis);
+            calendar.setTimeInMillis(currentTime);
+            calendar.add(Calendar.DAY_OF_YEAR, -i);
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
@@ -398,7 +403,8 @@ public class TimelinePicker extends View {
 
         // 右边日期绘制
         for (int i = 1; i <= (visibleDayCount - 1) / 2; i++) {
-            calendar.setTimeInMillis(currentTime + i * dayMillis);
+            calendar.setTimeInMillis(currentTime);
+            calendar.add(Calendar.DAY_OF_YEAR, i);
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);

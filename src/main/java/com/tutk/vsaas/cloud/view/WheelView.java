@@ -58,6 +58,7 @@ public class WheelView extends ListView implements AbsListView.OnScrollListener 
         //选中/未选中文字大小
         selectTextSize = typedArray.getDimension(R.styleable.WheelView_select_text_size, getResources().getDimension(R.dimen.select_text_size));
         unSelectTextSize = typedArray.getDimension(R.styleable.WheelView_un_select_text_size, getResources().getDimension(R.dimen.un_select_text_size));
+        typedArray.recycle();
     }
 
     public int getCurrentItem() {

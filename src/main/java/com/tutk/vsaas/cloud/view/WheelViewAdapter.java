@@ -1,6 +1,7 @@
 package com.tutk.vsaas.cloud.view;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -89,9 +90,11 @@ public class WheelViewAdapter extends BaseAdapter {
         // same item.
         if (itemPosition == middlePos % listDatas.length) {
             holder.textView.setTextColor(selectTxtColor);
+            holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectTextSize);
             convertView.setBackgroundColor(selectItemColor);
         } else {
             holder.textView.setTextColor(unSelectTxtColor);
+            holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, unSelectTextSize);
             convertView.setBackgroundColor(unSelectItemColor);
         }
         holder.textView.setText(listDatas[itemPosition]);

@@ -70,7 +70,7 @@ public class VsaasEventListActivityTest {
         assertRows(empty);
     }
 
-    /** Opens the period wheel and checks that its centre row, the one OK reads, shows the period and that only its rows are highlighted. */
+    /** Opens the period wheel and checks that its centre row, the one OK reads, shows the period and that only its rows are highlighted, in the larger text. */
     private static WheelView openWheel(VsaasEventListActivity list, int period) {
         list.getRightImageButton().performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -83,6 +83,7 @@ public class VsaasEventListActivityTest {
             int background = ((ColorDrawable) row.getBackground()).getColor();
             assertEquals(text.equals(label.getText().toString()), background == list.getResources().getColor(R.color.color_text_add));
             assertNotEquals(background, label.getCurrentTextColor());
+            assertEquals(list.getResources().getDimension(text.equals(label.getText().toString()) ? R.dimen.select_text_size : R.dimen.un_select_text_size), label.getTextSize(), 0.01f);
         }
         assertEquals(text, ((TextView) wheel.getChildAt(wheel.getChildCount() / 2).findViewById(R.id.tv)).getText().toString());
         assertEquals(period == R.string.vsaas_tips_search_within_a_day ? 1 : 0, wheel.getCurrentItem());
