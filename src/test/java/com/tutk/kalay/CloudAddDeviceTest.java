@@ -23,7 +23,6 @@ import com.tutk.vsaas.cloud.activity.add.VsaasAddDeviceActivity;
 import com.tutk.vsaas.cloud.activity.add.VsaasLanSearchDeviceActivity;
 import com.tutk.vsaas.cloud.activity.add.VsaasLocalDeviceActivity;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.UnknownHostException;
 import java.util.concurrent.ExecutorService;
@@ -40,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.cloud.CloudServer;
 import stub.lan.LanCameras;
@@ -122,13 +122,6 @@ public class CloudAddDeviceTest {
         assertEquals("Porch", server.nickname(token, PORCH));
     }
 
-    /** Whether the screen's own worker executor, held in the named field, is shut down. */
-    private static boolean shutDown(Activity screen, String field) throws Exception {
-        Field executor = screen.getClass().getDeclaredField(field);
-        executor.setAccessible(true);
-        return ((ExecutorService) executor.get(screen)).isShutdown();
-    }
-
     @Test
     public void localDevicesScrollSelectableRowsAndEmptyTheListWhenAnAddFails() throws Exception {
         storeLocally(CLOUD, "Front door", "pw1");
@@ -158,7 +151,7 @@ public class CloudAddDeviceTest {
         tips.findViewById(R.id.image_btn_tips).performClick();
         Jobs.until(() -> Jobs.rows(list) > 1);
         screen.destroy();
-        assertTrue(shutDown(local, "loadExecutor"));
+        assertTrue(ReflectionHelpers.<ExecutorService>getField(local, "loadExecutor").isShutdown());
     }
 
     @Test
@@ -181,7 +174,7 @@ public class CloudAddDeviceTest {
         assertEquals(Color.BLACK, ((TextView) Jobs.row(list, 0).findViewById(R.id.tv_uid)).getCurrentTextColor());
         assertEquals(1, Jobs.rows(list));
         screen.destroy();
-        assertTrue(shutDown(screen.get(), "executor"));
+        assertTrue(ReflectionHelpers.<ExecutorService>getField(screen.get(), "executor").isShutdown());
     }
 
     @Test

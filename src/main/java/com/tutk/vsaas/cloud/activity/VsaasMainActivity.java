@@ -376,8 +376,8 @@ public class VsaasMainActivity extends BaseActivity implements View.OnClickListe
 										camera.setRequestPlanSuccess(true);
 										// Skipped when a refresh has replaced the list in the
 										// meantime.
-										if (VSAAS_CAMERAS.contains(camera)) {
-											int index = VSAAS_CAMERAS.indexOf(camera);
+										int index = VSAAS_CAMERAS.indexOf(camera);
+										if (index >= 0) {
 											cameraAdapter.notifyItemChanged(index);
 										}
 									}
