@@ -214,14 +214,14 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
     }
 
     @Override
-    public void onSetTags(Context context, int errorCode, List<String> sucessTags, List<String> failTags, String requestId) {
-        String responseString = "onSetTags: errorCode=" + errorCode + "; successTags=" + sucessTags + "; failTags=" + failTags + "; requestId=" + requestId;
+    public void onSetTags(Context context, int errorCode, List<String> successTags, List<String> failTags, String requestId) {
+        String responseString = "onSetTags: errorCode=" + errorCode + "; successTags=" + successTags + "; failTags=" + failTags + "; requestId=" + requestId;
         Log.d(TAG, responseString);
     }
 
     @Override
-    public void onDelTags(Context context, int errorCode, List<String> sucessTags, List<String> failTags, String requestId) {
-        String responseString = "onDelTags: errorCode=" + errorCode + "; successTags=" + sucessTags + "; failTags=" + failTags + "; requestId=" + requestId;
+    public void onDelTags(Context context, int errorCode, List<String> successTags, List<String> failTags, String requestId) {
+        String responseString = "onDelTags: errorCode=" + errorCode + "; successTags=" + successTags + "; failTags=" + failTags + "; requestId=" + requestId;
         Log.d(TAG, responseString);
     }
 
