@@ -45,8 +45,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 
     @Override
     public void onBind(Context context, int errorCode, String appId, String userId, String channelId, String requestId) {
-        String responseString = "onBind: errorCode=" + errorCode + "; appid=" + appId + "; userId=" + userId + "; channelId=" + channelId + "; requestId=" + requestId;
-        Log.d(TAG, responseString);
+        Log.d(TAG, "onBind: errorCode=" + errorCode + "; appid=" + appId + "; userId=" + userId + "; channelId=" + channelId + "; requestId=" + requestId);
 
         // Ids are stored and registered only on a successful bind. Failed binds are only logged.
         if (errorCode == 0) {
@@ -59,8 +58,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 
     @Override
     public void onUnbind(Context context, int errorCode, String requestId) {
-        String responseString = "onUnbind: errorCode=" + errorCode + "; requestId = " + requestId;
-        Log.d(TAG, responseString);
+        Log.d(TAG, "onUnbind: errorCode=" + errorCode + "; requestId = " + requestId);
 
     }
 
@@ -142,8 +140,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 
     @Override
     public void onMessage(Context context, String message, String customContentString) {
-        String msg_json = "onMessage: message=\"" + message + "\"; customContentString=" + customContentString;
-        Log.d(TAG, msg_json);
+        Log.d(TAG, "onMessage: message=\"" + message + "\"; customContentString=" + customContentString);
 
         try {
             JSONObject json = null;
@@ -195,8 +192,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 
     @Override
     public void onNotificationArrived(Context context, String title, String description, String customContentString) {
-        String notifyString = "onNotificationArrived: title=\"" + title + "\"; description=\"" + description + "\"; customContent=" + customContentString;
-        Log.d(TAG, notifyString);
+        Log.d(TAG, "onNotificationArrived: title=\"" + title + "\"; description=\"" + description + "\"; customContent=" + customContentString);
 
         // Without custom content the description is parsed as the JSON payload instead. An empty
         // payload is ignored.
@@ -209,26 +205,22 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 
     @Override
     public void onNotificationClicked(Context context, String title, String description, String customContentString) {
-        String notifyString = "onNotificationClicked: title=\"" + title + "\"; description=\"" + description + "\"; customContent=" + customContentString;
-        Log.d(TAG, notifyString);
+        Log.d(TAG, "onNotificationClicked: title=\"" + title + "\"; description=\"" + description + "\"; customContent=" + customContentString);
     }
 
     @Override
     public void onSetTags(Context context, int errorCode, List<String> successTags, List<String> failTags, String requestId) {
-        String responseString = "onSetTags: errorCode=" + errorCode + "; successTags=" + successTags + "; failTags=" + failTags + "; requestId=" + requestId;
-        Log.d(TAG, responseString);
+        Log.d(TAG, "onSetTags: errorCode=" + errorCode + "; successTags=" + successTags + "; failTags=" + failTags + "; requestId=" + requestId);
     }
 
     @Override
     public void onDelTags(Context context, int errorCode, List<String> successTags, List<String> failTags, String requestId) {
-        String responseString = "onDelTags: errorCode=" + errorCode + "; successTags=" + successTags + "; failTags=" + failTags + "; requestId=" + requestId;
-        Log.d(TAG, responseString);
+        Log.d(TAG, "onDelTags: errorCode=" + errorCode + "; successTags=" + successTags + "; failTags=" + failTags + "; requestId=" + requestId);
     }
 
     @Override
     public void onListTags(Context context, int errorCode, List<String> tags, String requestId) {
-        String responseString = "onListTags: errorCode=" + errorCode + "; tags=" + tags;
-        Log.d(TAG, responseString);
+        Log.d(TAG, "onListTags: errorCode=" + errorCode + "; tags=" + tags);
     }
 
     public static void showNotification(Context context, String message) {
