@@ -272,7 +272,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
                             .setContentText(msg);
                     // build() does not exist before API 16, so older releases use
                     // getNotification().
-                    Notification notification = (Build.VERSION.SDK_INT < 16) ? builder.getNotification() : builder.build();
+                    Notification notification = (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) ? builder.getNotification() : builder.build();
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     // Id 0 is used here and id 1 by the other two methods, so each new alert
                     // replaces the previous one with the same id.
@@ -290,7 +290,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 
         // The tone is read fresh on every call. It is kept in the static field and passed on in
         // the in-app broadcast.
-        SharedPreferences sp = context.getSharedPreferences("tone_shpreference", 0);
+        SharedPreferences sp = context.getSharedPreferences("tone_shpreference", Context.MODE_PRIVATE);
         soundName = sp.getString("sound", "");
         Debug_Log.d(TAG, " sound = " + soundName);
         try {
@@ -309,7 +309,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
             Notification.Builder builder = new Notification.Builder(context);
             // From API 21 the small icon is the white variant tinted with a fixed color. Older
             // releases use the launcher icon.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setColor(-14011064);
                 builder.setSmallIcon(com.tutk.kalay.R.drawable.ic_push_white_s)
                         .setLargeIcon(BitmapFactory.decodeResource(
@@ -326,7 +326,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
                     .setContentTitle(context.getText(R.string.app_name))
                     .setContentText(alert)
                     .setFullScreenIntent(null, true);
-            Notification notification = (Build.VERSION.SDK_INT < 16) ? builder.getNotification() : builder.build();
+            Notification notification = (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) ? builder.getNotification() : builder.build();
             // Event types other than 2000 use the system default sound, vibration and lights. Type
             // 2000 sets only a sound, chosen by the saved "sound" preference. An unrecognised
             // name, including the empty default, falls back to the same resource as dingling.mp3.
@@ -334,15 +334,15 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
                 notification.defaults = Notification.DEFAULT_ALL;
             } else {
                 if (soundName.equalsIgnoreCase("dingling.mp3")) {
-                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131034113");
+                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + com.tutk.kalay.R.raw.dingling);
                 } else if (soundName.equalsIgnoreCase("ring01.mp3")) {
-                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131034114");
+                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + com.tutk.kalay.R.raw.ring01);
                 } else if (soundName.equalsIgnoreCase("ring02.mp3")) {
-                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131034115");
+                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + com.tutk.kalay.R.raw.ring02);
                 } else if (soundName.equalsIgnoreCase("ring03.wav")) {
-                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131034116");
+                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + com.tutk.kalay.R.raw.ring03);
                 } else {
-                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131034113");
+                    notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + com.tutk.kalay.R.raw.dingling);
                 }
 
             }
@@ -409,7 +409,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
                     firstIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             Notification.Builder builder = new Notification.Builder(context);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setColor(-14011064);
                 builder.setSmallIcon(com.tutk.kalay.R.drawable.ic_push_white_s)
                         .setLargeIcon(BitmapFactory.decodeResource(
@@ -426,7 +426,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
                     .setContentTitle(context.getText(R.string.app_name))
                     .setContentText(alert)
                     .setFullScreenIntent(null, true);
-            Notification notification = (Build.VERSION.SDK_INT < 16) ? builder.getNotification() : builder.build();
+            Notification notification = (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) ? builder.getNotification() : builder.build();
             notification.defaults = Notification.DEFAULT_ALL;
 
             // Unlike showNotification, a live view does not suppress the notification here. It

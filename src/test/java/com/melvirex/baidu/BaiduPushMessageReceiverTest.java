@@ -81,7 +81,7 @@ public class BaiduPushMessageReceiverTest {
 
     @Test
     public void typeOneDeviceFollowsEventTypeToneForegroundAndLive() {
-        app.getSharedPreferences("tone_shpreference", 0).edit().putString("sound", "RING02.mp3").commit();
+        app.getSharedPreferences("tone_shpreference", Context.MODE_PRIVATE).edit().putString("sound", "RING02.mp3").commit();
         // event 2000 in the background: only the saved tone
         send(message(null, payload("cam1", "Motion", "2000")));
         Notification n = shadowOf(nm).getNotification(1);
