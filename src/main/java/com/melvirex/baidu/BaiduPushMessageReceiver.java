@@ -168,9 +168,9 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 
             }
             // A uid that is not in the local device table is unmapped from push and shows nothing.
-            boolean isExitsUID = isUIDExist(context, uid);
-            Debug_Log.d(TAG, "isExitsUID = " + isExitsUID);
-            if (!isExitsUID) {
+            boolean uidExists = isUIDExist(context, uid);
+            Debug_Log.d(TAG, "isExitsUID = " + uidExists);
+            if (!uidExists) {
                 BaiduPush.unmapping(context, uid);
             } else {
                 // Only device type 1 goes through the sound and foreground handling. Every other
