@@ -436,7 +436,7 @@ public final class CloudServer {
     private static JSONObject fill(JSONObject product, Map<String, String> args) throws JSONException {
         for (String key : new String[]{"nickname", "product_type", "category"}) {
             if (args.containsKey(key)) {
-                product.put(key, key.equals("nickname") ? args.get(key) : (Object) Integer.valueOf(args.get(key)));
+                product.put(key, key.equals("nickname") ? args.get(key) : Integer.valueOf(args.get(key)));
             }
         }
         JSONObject info = product.optJSONObject("info") == null ? new JSONObject() : product.getJSONObject("info");
