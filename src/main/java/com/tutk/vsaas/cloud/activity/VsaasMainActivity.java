@@ -65,9 +65,9 @@ public class VsaasMainActivity extends BaseActivity implements View.OnClickListe
 	 */
 	public static String PLAYBACK_DOMAIN;
 	public static String FRONTEND_DOMAIN;
-	private final int codeZero = 0;
-	private final int codeOne = 1;
-	private final int codeTwo = 2;
+	private final int MSG_HIDE_TIPS = 0;
+	private final int MSG_SHOW_TIPS = 1;
+	private final int MSG_DEVICE_REMOVED = 2;
 	private final String noDeviceState = "NO_DEVICE";            //没有设备
 	private final String serverFailedState = "SERVER_FAILED";    //获取设备列表失败，NetWork failed
 
@@ -93,17 +93,17 @@ public class VsaasMainActivity extends BaseActivity implements View.OnClickListe
 	 * follows a successful delete. Only what 1 sets currentState, so it keeps the last tip state
 	 * until another what 1 arrives.
 	 */
-	private WeakReferenceHandler handler2 = new WeakReferenceHandler(this) {
+	private WeakReferenceHandler handler = new WeakReferenceHandler(this) {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String state = (String) msg.obj;
 			switch (msg.what) {
-				case codeZero:
+				case MSG_HIDE_TIPS:
 					tipsLayout.setVisibility(View.GONE);
 					addDeviceButton.setEnabled(true);
 					break;
-				case codeOne:
+				case MSG_SHOW_TIPS:
 					if (noDeviceState.equals(state)) {
 						currentState = state;
 						tipsButton.setBackgroundResource(R.drawable.vsaas_ic_add_cloud);
@@ -120,7 +120,7 @@ public class VsaasMainActivity extends BaseActivity implements View.OnClickListe
 					tipsLayout.setVisibility(View.VISIBLE);
 
 					break;
-				case codeTwo:
+				case MSG_DEVICE_REMOVED:
 					//删除列表中的设备
 					Toast.makeText(VsaasMainActivity.this, getResources().getString(R.string.vsaas_tips_remove_camera_ok), Toast.LENGTH_SHORT).show();
 					// The tip reappears only when the delete left the list empty.
@@ -159,7 +159,7 @@ public class VsaasMainActivity extends BaseActivity implements View.OnClickListe
 		});
 	}
 
-	private void scheduleTimeout() {
+	private void initView() {
 		getBar_text().setText(getResources().getString(R.string.vsaas_txt_vsaas));
 		getRightImageButton().setVisibility(View.VISIBLE);
 		getRightImageButton().setBackgroundResource(R.drawable.vsaas_btn_account_selector);
@@ -266,12 +266,12 @@ public class VsaasMainActivity extends BaseActivity implements View.OnClickListe
 						if (204 == statusCode) {
 							VSAAS_CAMERAS.remove(index);
 							cameraAdapter.notifyItemRemoved(index);
-							handler2.sendEmptyMessage(codeTwo);
+							handler.sendEmptyMessage(MSG_DEVICE_REMOVED);
 						} else {
 							Message msg = new Message();
-							msg.what = 1;
+							msg.what = MSG_SHOW_TIPS;
 							msg.obj = serverFailedState;
-							handler2.sendMessage(msg);
+							handler.sendMessage(msg);
 						}
 					}
 				});
@@ -285,9 +285,9 @@ public class VsaasMainActivity extends BaseActivity implements View.OnClickListe
 					public void run() {
 						dismissCustomProgressDialog();
 						Message msg = new Message();
-						msg.what = 1;
+						msg.what = MSG_SHOW_TIPS;
 						msg.obj = serverFailedState;
-						handler2.sendMessage(msg);
+						handler.sendMessage(msg);
 					}
 				});
 			}
@@ -327,7 +327,7 @@ public class VsaasMainActivity extends BaseActivity implements View.OnClickListe
 		// The list is emptied and the adapter notified before the request. Old rows then vanish
 		// while loading, and new results are not appended to them.
 		VSAAS_CAMERAS.clear();
-		handler2.sendEmptyMessage(codeZero);
+		handler.sendEmptyMessage(MSG_HIDE_TIPS);
 		cameraAdapter.notifyDataSetChanged();
 		showCustomProgressDialog();
 		VS3Method.listDevices(getToken(), deviceListener);
@@ -389,9 +389,9 @@ public class VsaasMainActivity extends BaseActivity implements View.OnClickListe
 				}
 			} else if (1 == statusCode && devs == null) {
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = MSG_SHOW_TIPS;
 				msg.obj = noDeviceState;
-				handler2.sendMessage(msg);
+				handler.sendMessage(msg);
 				log("暂无设备，提示添加设备");
 			}
 
@@ -416,9 +416,9 @@ public class VsaasMainActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public void run() {
 					Message msg = new Message();
-					msg.what = codeOne;
+					msg.what = MSG_SHOW_TIPS;
 					msg.obj = serverFailedState;
-					handler2.sendMessage(msg);
+					handler.sendMessage(msg);
 					dismissCustomProgressDialog();
 					swipeRefreshLayout.setEnabled(true);
 				}
@@ -499,7 +499,7 @@ public class VsaasMainActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		scheduleTimeout();
+		initView();
 		// With no token, login opens with web_key 1. A logout from the account page reopens it
 		// with web_key 2.
 		if (TextUtils.isEmpty(getToken())) {
