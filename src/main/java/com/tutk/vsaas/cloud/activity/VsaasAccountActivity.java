@@ -21,24 +21,24 @@ import com.tutk.vsaas.cloud.dialog.CustomAlertDialog;
 public class VsaasAccountActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * codeOne and codeTwo are request codes for the password and planning pages; onActivityResult
-     * does not act on either.
+     * REQUEST_CHANGE_PASSWORD and REQUEST_PLANNING are request codes for the password and planning
+     * pages; onActivityResult does not act on either.
      */
     private TextView emailText;
     private RelativeLayout layoutPlanning;
     private RelativeLayout layoutChangePassword;
     private RelativeLayout layoutLogOut;
-    private final int codeOne = 1;
-    private final int codeTwo = 2;
+    private final int REQUEST_CHANGE_PASSWORD = 1;
+    private final int REQUEST_PLANNING = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        scheduleTimeout();
+        initView();
         loadAccounts();
     }
 
-    private void scheduleTimeout() {
+    private void initView() {
         getBar_text().setText(getResources().getString(R.string.vsaas_txt_account));
         setContentView(R.layout.vsaas_activity_account);
 
@@ -111,7 +111,7 @@ public class VsaasAccountActivity extends BaseActivity implements View.OnClickLi
             Bundle bundle = new Bundle();
             bundle.putString("url", VsaasMainActivity.FRONTEND_DOMAIN);
             intent.putExtras(bundle);
-            startActivityForResult(intent, codeTwo);
+            startActivityForResult(intent, REQUEST_PLANNING);
         } else if (id == layoutChangePassword.getId()) {
             Intent intent = new Intent(this, VsaasWebLoginActivity.class);
             Bundle bundle = new Bundle();
@@ -119,7 +119,7 @@ public class VsaasAccountActivity extends BaseActivity implements View.OnClickLi
             // for its login pages.
             bundle.putInt("web_key", 3);
             intent.putExtras(bundle);
-            startActivityForResult(intent, codeOne);
+            startActivityForResult(intent, REQUEST_CHANGE_PASSWORD);
         } else if (id == layoutLogOut.getId()) {
             final CustomAlertDialog alertDialog = new CustomAlertDialog(this, null, getString(R.string.vsaas_tips_log_out), getString(R.string.vsaas_txt_no), getString(R.string.vsaas_txt_yes));
             alertDialog.show();
