@@ -57,7 +57,7 @@ public class NewMultiViewActivity extends ListActivity {
     protected void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter("pushReceiver");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(pushReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(pushReceiver, filter);

@@ -117,7 +117,7 @@ public class VsaasAccountActivity extends BaseActivity implements View.OnClickLi
             Bundle bundle = new Bundle();
             // Change password passes web_key 3 rather than a URL; VsaasMainActivity passes 1 and 2
             // for its login pages.
-            bundle.putInt("web_key", 3);
+            bundle.putInt("web_key", VsaasWebLoginActivity.WEB_TYPE_CHANGE_PASSWORD);
             intent.putExtras(bundle);
             startActivityForResult(intent, REQUEST_CHANGE_PASSWORD);
         } else if (id == layoutLogOut.getId()) {

@@ -503,7 +503,7 @@ public class VsaasMainActivity extends BaseActivity implements View.OnClickListe
 		// With no token, login opens with web_key 1. A logout from the account page reopens it
 		// with web_key 2.
 		if (TextUtils.isEmpty(getToken())) {
-			openLogin(1);
+			openLogin(VsaasWebLoginActivity.WEB_TYPE_LOGIN);
 		}
 	}
 
@@ -523,14 +523,14 @@ public class VsaasMainActivity extends BaseActivity implements View.OnClickListe
 			case REQUESTCODE_LOGIN:
 				// RESULT_OK is -1, so this holds only for a result of 0 (RESULT_CANCELED). Leaving
 				// login that way also closes this activity with result 0.
-				if (resultCode != RESULT_OK && resultCode == 0) {
-					setResult(0);
+				if (resultCode != RESULT_OK && resultCode == RESULT_CANCELED) {
+					setResult(RESULT_CANCELED);
 					finish();
 				}
 				break;
 			case REQUESTCODE_ACCOUNT:
 				if (resultCode == RESULTCODE_LOG_OUT) {
-					openLogin(2);
+					openLogin(VsaasWebLoginActivity.WEB_TYPE_LOGOUT);
 				}
 				break;
 			default:
