@@ -50,7 +50,7 @@ public class VsaasWebLoginActivity extends BaseActivity {
      * loaded as given.
      */
     private int webType = -1;
-    private CustomProgressDialog progressDialog2;
+    private CustomProgressDialog progressDialog;
 
     private String encodeUrl(String url) {
         return new String(android.util.Base64.encode(url.getBytes(), android.util.Base64.NO_WRAP));
@@ -81,7 +81,7 @@ public class VsaasWebLoginActivity extends BaseActivity {
         // Both field reads fall back when the extras are absent, leaving webType at -1 and url at
         // null.
         WeakReference<VsaasWebLoginActivity> instance = new WeakReference<VsaasWebLoginActivity>(this);
-        progressDialog2 = new CustomProgressDialog(instance.get(), getString(R.string.vsaas_txt_loading));
+        progressDialog = new CustomProgressDialog(instance.get(), getString(R.string.vsaas_txt_loading));
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -145,10 +145,10 @@ public class VsaasWebLoginActivity extends BaseActivity {
                 // Below 100 the dialog is shown once; at 100 it is dismissed. onPageStarted and
                 // onPageFinished also show and dismiss it, so either path can close it.
                 if (newProgress >= 100) {
-                    progressDialog2.dismiss();
+                    progressDialog.dismiss();
                 } else {
-                    if (!progressDialog2.isShowing()) {
-                        progressDialog2.show();
+                    if (!progressDialog.isShowing()) {
+                        progressDialog.show();
                     }
                 }
             }
@@ -159,14 +159,14 @@ public class VsaasWebLoginActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                progressDialog2.dismiss();
+                progressDialog.dismiss();
                 VsaasLogUtils.logI(tag, " == onPageFinished == ");
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                progressDialog2.show();
+                progressDialog.show();
                 VsaasLogUtils.logI(tag, " == onPageStarted == ");
             }
 
@@ -230,8 +230,8 @@ public class VsaasWebLoginActivity extends BaseActivity {
                     // A token URL is not loaded. The token request runs instead, and its callback
                     // finishes the activity.
                     if (isTokenUrl) {
-                        String url1 = encodeUrl(url);
-                        VsaasMainActivity.login.getToken(url, url1, onlogin);
+                        String encodedUrl = encodeUrl(url);
+                        VsaasMainActivity.login.getToken(url, encodedUrl, onlogin);
                     } else {
                         isNeedReturn = false;
                     }
@@ -252,8 +252,8 @@ public class VsaasWebLoginActivity extends BaseActivity {
                     // Any other URL is loaded by hand, and true is still returned.
                     view.loadUrl(url);
                     try {
-                        String dec1 = URLDecoder.decode(url, "utf-8");
-                        VsaasLogUtils.logI(tag, "重定向URL：" + dec1);
+                        String decode = URLDecoder.decode(url, "utf-8");
+                        VsaasLogUtils.logI(tag, "重定向URL：" + decode);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -270,7 +270,7 @@ public class VsaasWebLoginActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        progressDialog2.dismiss();
+        progressDialog.dismiss();
         webView.destroy();
     }
 
