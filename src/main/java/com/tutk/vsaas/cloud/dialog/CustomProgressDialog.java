@@ -21,10 +21,10 @@ public class CustomProgressDialog extends Dialog {
     }
 
     /**
-     * Any value of statue selects the vertical layout.
+     * Any value of vertical selects the vertical layout.
      */
-    public CustomProgressDialog(Context context, String content, boolean statue) {
-        this(context, content, R.style.CustomProgressDialog, false, statue);
+    public CustomProgressDialog(Context context, String content, boolean vertical) {
+        this(context, content, R.style.CustomProgressDialog, false, vertical);
     }
 
     private CustomProgressDialog(Context mContext, String message, int theme, boolean flag) {
@@ -43,7 +43,7 @@ public class CustomProgressDialog extends Dialog {
         }
     }
 
-    private CustomProgressDialog(Context context, String content, int theme, boolean flag, boolean statue) {
+    private CustomProgressDialog(Context context, String content, int theme, boolean flag, boolean vertical) {
         super(context, theme);
         setContentView(R.layout.vsaas_dialog_progress_vertical);
         Window window = getWindow();
