@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.cloud.CloudServer;
 
-/** Job 2: the main list of the account's devices. */
+/** The main list of the account's devices. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudMainListTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.cloud.CloudServer;
 
-/** Job 1: the start, and the sign-in that the main list opens without a token. */
+/** The start, and the sign-in that the main list opens without a token. */
 @RunWith(RobolectricTestRunner.class)
 public class InitCamActivityTest {
 
