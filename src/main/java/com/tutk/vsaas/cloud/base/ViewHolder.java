@@ -27,8 +27,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     public static ViewHolder get(Context context, ViewGroup parent, int layoutId) {
         // attachToRoot is false because the RecyclerView attaches the item view itself.
         View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        ViewHolder holder = new ViewHolder(context, itemView, parent);
-        return holder;
+        return new ViewHolder(context, itemView, parent);
     }
 
     public <T extends View> T getView(int viewId) {
