@@ -2,6 +2,7 @@ package com.tutk.vsaas.cloud.activity.add;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -51,11 +52,11 @@ public class VsaasAddDeviceActivity extends BaseActivity {
                 // The cursor position is saved before the input type switch and restored after it,
                 // so toggling visibility keeps the cursor where the user left it.
                 int selectionStart = passwordEdit.getSelectionStart();
-                if (passwordEdit.getInputType() == 0x00000090) {
-                    passwordEdit.setInputType(0x00000081);
+                if (passwordEdit.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     seeButton.setBackgroundResource(R.drawable.vsaas_btn_see_h);
                 } else {
-                    passwordEdit.setInputType(0x00000090);
+                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     seeButton.setBackgroundResource(R.drawable.vsaas_btn_see_n);
                 }
                 passwordEdit.setSelection(selectionStart);
@@ -133,7 +134,7 @@ public class VsaasAddDeviceActivity extends BaseActivity {
                                     case 4006:
                                         showSingleDialog(getResources().getString(R.string.vsaas_tips_wrong_password));
                                         break;
-                                    case 40012:
+                                    case UID_ILLEGAL:
                                         showSingleDialog(getString(R.string.vsaas_tips_uid_illegal));
                                         break;
                                     default:

@@ -82,7 +82,7 @@ public class VsaasLanSearchDeviceActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // A single span gives a plain one-column list.
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, 1));
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter);
 
         ImageButton btnQrCode = (ImageButton) findViewById(R.id.btn_qrcode);
