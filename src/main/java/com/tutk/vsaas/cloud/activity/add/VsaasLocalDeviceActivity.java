@@ -204,18 +204,14 @@ public class VsaasLocalDeviceActivity
                                 Toast.makeText(VsaasLocalDeviceActivity.this,
                                         VsaasLocalDeviceActivity.this.getResources().getString(R.string.vsaas_txt_upload_cloud_success),
                                         Toast.LENGTH_SHORT).show();
-                                String dev_nickname = nick;
-                                String dev_uid = uid;
-                                String view_acc = account;
-                                String view_pwd = pwd;
                                 Intent intent = new Intent();
                                 Bundle bundle = new Bundle();
                                 // The caller reads the result under the keys dev_nickname,
                                 // dev_uid, view_acc and view_pwd.
-                                bundle.putString("dev_nickname", dev_nickname);
-                                bundle.putString("dev_uid", dev_uid);
-                                bundle.putString("view_acc", view_acc);
-                                bundle.putString("view_pwd", view_pwd);
+                                bundle.putString("dev_nickname", nick);
+                                bundle.putString("dev_uid", uid);
+                                bundle.putString("view_acc", account);
+                                bundle.putString("view_pwd", pwd);
                                 intent.putExtras(bundle);
                                 setResult(RESULT_OK, intent);
                                 finish();
