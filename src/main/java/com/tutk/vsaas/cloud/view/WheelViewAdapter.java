@@ -72,14 +72,14 @@ public class WheelViewAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        ViewHolder2 holder;
+        ViewHolder holder;
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.vsaas_item_wheel, null);
-            holder = new ViewHolder2();
+            holder = new ViewHolder();
             holder.textView = (TextView) convertView.findViewById(R.id.tv);
             convertView.setTag(holder);
         } else {
-            holder = (ViewHolder2) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         int itemPosition = position;
         if (position >= listDatas.length) {
@@ -147,7 +147,7 @@ public class WheelViewAdapter extends BaseAdapter {
         this.unSelectTxtColor = un_select_txt_color;
     }
 
-    private final class ViewHolder2 {
+    private final class ViewHolder {
         public TextView textView;
     }
 
