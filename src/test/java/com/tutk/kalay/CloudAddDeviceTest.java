@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stub.cloud.CloudServer;
 import stub.lan.LanCameras;
 
-/** Job 3: the add-device dialog, the local devices and the LAN search with manual entry. */
+/** The add-device dialog, the local devices and the LAN search with manual entry. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAddDeviceTest {
 
