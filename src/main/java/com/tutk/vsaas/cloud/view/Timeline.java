@@ -146,12 +146,12 @@ public class Timeline extends View {
 
            //假如設置時間不是今天
         } else {
-            SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String init1 = setString+" 00:00:00";
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            String midnight = setString+" 00:00:00";
             Date date;
             try {
                 //if 把當天的日期都設定為00:00:00
-                date = formatter1.parse(init1);
+                date = formatter.parse(midnight);
                 setTime = date.getTime();
                 normalizeTime = setTime ;
             } catch (ParseException e) {
@@ -402,12 +402,12 @@ public class Timeline extends View {
         int smallRectVerticalMargin = (viewHeight - smallScaleHeight) / 2;
 
         // Draw times by scrollOffset
-        Rect rect1 = new Rect();
-        timeTextPaint.getTextBounds(timeFormatPattern, 0, timeFormatPattern.length(), rect1);
+        Rect textBounds = new Rect();
+        timeTextPaint.getTextBounds(timeFormatPattern, 0, timeFormatPattern.length(), textBounds);
         // minuteStep is how many ticks a "HH:mm" label plus its offset covers, plus one.
         // offsetAutoFit is the spare width of those ticks beyond the text.
-        int minuteStep = (int) (((float) ((timeTextOffset + (float) rect1.width()) / scaleSpacing))) + 1;
-        int offsetAutoFit = (int) (((float) (scaleSpacing * (float) minuteStep)) - (float) rect1.width() - timeTextOffset);
+        int minuteStep = (int) (((float) ((timeTextOffset + (float) textBounds.width()) / scaleSpacing))) + 1;
+        int offsetAutoFit = (int) (((float) (scaleSpacing * (float) minuteStep)) - (float) textBounds.width() - timeTextOffset);
 
         int tick, offset = 0, minuteScale = 0;
         // Finds the first tick at or right of the left edge (tick) and its x position (offset).
@@ -477,7 +477,7 @@ public class Timeline extends View {
                     tempCalendar.add(Calendar.MINUTE, (labelIndex * minutesPerLabel));
                     canvas.drawText(
                             timeFormat.format(tempCalendar.getTime()),
-                            (float) rect.left + -((float) (rect1.width() + offsetAutoFit)),
+                            (float) rect.left + -((float) (textBounds.width() + offsetAutoFit)),
                             (float) (timeTextOffset + (float) timeTextSize),
                             timeTextPaint
                     );
@@ -561,18 +561,18 @@ public class Timeline extends View {
                 // Target is one second before getEndTime() plus 24 hours.
                 long endTime = timePicker.getEndTime() + dayMillis -1000;
                 tempCalendar.setTimeInMillis(currentTime);
-                Calendar c2 = Calendar.getInstance();
-                c2.setTimeInMillis(endTime);
+                Calendar target = Calendar.getInstance();
+                target.setTimeInMillis(endTime);
                 tempCalendar.add(Calendar.HOUR_OF_DAY, -24);
-                tempCalendar.set(Calendar.HOUR_OF_DAY, c2.get(Calendar.HOUR_OF_DAY));
-                tempCalendar.set(Calendar.MINUTE, c2.get(Calendar.MINUTE));
-                tempCalendar.set(Calendar.SECOND, c2.get(Calendar.SECOND));
-                tempCalendar.set(Calendar.MILLISECOND, c2.get(Calendar.MILLISECOND));
+                tempCalendar.set(Calendar.HOUR_OF_DAY, target.get(Calendar.HOUR_OF_DAY));
+                tempCalendar.set(Calendar.MINUTE, target.get(Calendar.MINUTE));
+                tempCalendar.set(Calendar.SECOND, target.get(Calendar.SECOND));
+                tempCalendar.set(Calendar.MILLISECOND, target.get(Calendar.MILLISECOND));
 
                 // One frame moves the time that 100 pixels cover. Example: 10000 ms per pixel
                 // gives 1,000,000 ms per frame.
                 long frameTime = (long) (minAnimPixels * msPerPixel);
-                long delta = (c2.getTimeInMillis() - currentTime);
+                long delta = (target.getTimeInMillis() - currentTime);
                 if (Math.abs(delta) <= frameTime) {
                     setTime(endTime, true);
                 } else {
@@ -596,16 +596,16 @@ public class Timeline extends View {
 
                 long startTime = timePicker.getStartTime();
                 tempCalendar.setTimeInMillis(currentTime);
-                Calendar c2 = Calendar.getInstance();
-                c2.setTimeInMillis(startTime);
-                // set tempCalendar to c2's H:M:S:MS
-                tempCalendar.set(Calendar.HOUR_OF_DAY, c2.get(Calendar.HOUR_OF_DAY));
-                tempCalendar.set(Calendar.MINUTE, c2.get(Calendar.MINUTE));
-                tempCalendar.set(Calendar.SECOND, c2.get(Calendar.SECOND));
-                tempCalendar.set(Calendar.MILLISECOND, c2.get(Calendar.MILLISECOND));
+                Calendar target = Calendar.getInstance();
+                target.setTimeInMillis(startTime);
+                // set tempCalendar to target's H:M:S:MS
+                tempCalendar.set(Calendar.HOUR_OF_DAY, target.get(Calendar.HOUR_OF_DAY));
+                tempCalendar.set(Calendar.MINUTE, target.get(Calendar.MINUTE));
+                tempCalendar.set(Calendar.SECOND, target.get(Calendar.SECOND));
+                tempCalendar.set(Calendar.MILLISECOND, target.get(Calendar.MILLISECOND));
 
                 long frameTime = (long) (minAnimPixels * msPerPixel);
-                long delta = (c2.getTimeInMillis() - currentTime);
+                long delta = (target.getTimeInMillis() - currentTime);
                 if (Math.abs(delta) <= frameTime) {
                     setTime(startTime, true);
                 } else {
@@ -1066,19 +1066,19 @@ public class Timeline extends View {
         }
 
         tempCalendar.setTimeInMillis(currentTime);
-        Calendar c2 = Calendar.getInstance();
-        c2.setTimeInMillis(calTime);
+        Calendar target = Calendar.getInstance();
+        target.setTimeInMillis(calTime);
         if ((calTime - currentTime) < 0) {
             tempCalendar.add(Calendar.HOUR_OF_DAY, -24);
         }
-        // set tempCalendar to c2's H:M:S:MS
-        tempCalendar.set(Calendar.HOUR_OF_DAY, c2.get(Calendar.HOUR_OF_DAY));
-        tempCalendar.set(Calendar.MINUTE, c2.get(Calendar.MINUTE));
-        tempCalendar.set(Calendar.SECOND, c2.get(Calendar.SECOND));
-        tempCalendar.set(Calendar.MILLISECOND, c2.get(Calendar.MILLISECOND));
+        // set tempCalendar to target's H:M:S:MS
+        tempCalendar.set(Calendar.HOUR_OF_DAY, target.get(Calendar.HOUR_OF_DAY));
+        tempCalendar.set(Calendar.MINUTE, target.get(Calendar.MINUTE));
+        tempCalendar.set(Calendar.SECOND, target.get(Calendar.SECOND));
+        tempCalendar.set(Calendar.MILLISECOND, target.get(Calendar.MILLISECOND));
 
         long frameTime = (long) (minAnimPixels * msPerPixel);
-        long delta = (c2.getTimeInMillis() - currentTime);
+        long delta = (target.getTimeInMillis() - currentTime);
         // For a day or more, the frame count is one day divided by frameTime, and the frames run 2
         // ms apart. Example: frameTime 1,000,000 ms gives 86 frames, and the last frame snaps to
         // calTime.
