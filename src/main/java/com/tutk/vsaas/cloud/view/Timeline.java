@@ -224,7 +224,7 @@ public class Timeline extends View {
 
     // handles scrollOffset to change time
     private void wrapOffset(int offset) {
-        int distance = (int) (pixelRemainder + offset);
+        int distance = pixelRemainder + offset;
         float spacing = scaleSpacing * ticksPerLabel;
         int intervalCount = (int) (distance / spacing);          // massive scrollOffset to change time
         scaleBaseTime += (minutesPerLabel * minuteMillis) * intervalCount;
@@ -406,19 +406,19 @@ public class Timeline extends View {
         timeTextPaint.getTextBounds(timeFormatPattern, 0, timeFormatPattern.length(), textBounds);
         // minuteStep is how many ticks a "HH:mm" label plus its offset covers, plus one.
         // offsetAutoFit is the spare width of those ticks beyond the text.
-        int minuteStep = (int) (((float) ((timeTextOffset + (float) textBounds.width()) / scaleSpacing))) + 1;
-        int offsetAutoFit = (int) (((float) (scaleSpacing * (float) minuteStep)) - (float) textBounds.width() - timeTextOffset);
+        int minuteStep = (int) ((timeTextOffset + textBounds.width()) / scaleSpacing) + 1;
+        int offsetAutoFit = (int) (scaleSpacing * minuteStep - textBounds.width() - timeTextOffset);
 
         int tick, offset = 0, minuteScale = 0;
         // Finds the first tick at or right of the left edge (tick) and its x position (offset).
         // Example with spacing 30: scrollOffset 75 gives tick -2 at x 15. scrollOffset -75 gives
         // tick 3 at x 15.
         if (scrollOffset > 0) {
-            tick = -(int) (((float) scrollOffset / scaleSpacing));
-            offset = (int) (((float) scrollOffset % scaleSpacing));
+            tick = -(int) (scrollOffset / scaleSpacing);
+            offset = (int) (scrollOffset % scaleSpacing);
         } else if (scrollOffset < 0) {
-            tick = (int) ((float) Math.abs(scrollOffset) / scaleSpacing) + 1;
-            offset = (int) (scaleSpacing - (int) (((float) Math.abs(scrollOffset) % scaleSpacing)));
+            tick = (int) (Math.abs(scrollOffset) / scaleSpacing) + 1;
+            offset = (int) (scaleSpacing - (int) (Math.abs(scrollOffset) % scaleSpacing));
         } else {
             tick = minuteScale;
         }
@@ -428,9 +428,9 @@ public class Timeline extends View {
             if (tick % 6 == 0) {
                 {
                     rect.set(
-                            (int) ((float) offset + ((float) (-largeScaleHalfWidth)) + (float) i * scaleSpacing),
+                            (int) (offset + (-largeScaleHalfWidth) + i * scaleSpacing),
                             largeRectVerticalMargin,
-                            (int) ((float) offset + ((float) (-largeScaleHalfWidth)) + (float) i * scaleSpacing + (float) largeScaleWidth),
+                            (int) (offset + (-largeScaleHalfWidth) + i * scaleSpacing + largeScaleWidth),
                             largeScaleHeight + largeRectVerticalMargin
                     );
                     largeScaleDrawable.setBounds(rect);
@@ -442,15 +442,15 @@ public class Timeline extends View {
                 tempCalendar.add(Calendar.MINUTE, (labelIndex * minutesPerLabel));
                 canvas.drawText(
                         timeFormat.format(tempCalendar.getTime()),
-                        (float) rect.left + timeTextOffset,
-                        (float) (timeTextOffset + (float) timeTextSize),
+                        rect.left + timeTextOffset,
+                        timeTextOffset + timeTextSize,
                         timeTextPaint
                 );
             } else {
                 rect.set(
-                        (int) ((float) offset + ((float) (-largeScaleHalfWidth)) + (float) i * scaleSpacing),
+                        (int) (offset + (-largeScaleHalfWidth) + i * scaleSpacing),
                         smallRectVerticalMargin,
-                        (int) ((float) offset + ((float) (-largeScaleHalfWidth)) + ((int) scaleSpacing * i) + smallScaleWidth),
+                        (int) (offset + (-largeScaleHalfWidth) + ((int) scaleSpacing * i) + smallScaleWidth),
                         smallScaleHeight + smallRectVerticalMargin
                 );
                 smallScaleDrawable.setBounds(rect);
@@ -477,8 +477,8 @@ public class Timeline extends View {
                     tempCalendar.add(Calendar.MINUTE, (labelIndex * minutesPerLabel));
                     canvas.drawText(
                             timeFormat.format(tempCalendar.getTime()),
-                            (float) rect.left + -((float) (textBounds.width() + offsetAutoFit)),
-                            (float) (timeTextOffset + (float) timeTextSize),
+                            rect.left + -((float) (textBounds.width() + offsetAutoFit)),
+                            timeTextOffset + timeTextSize,
                             timeTextPaint
                     );
                 }
@@ -812,7 +812,7 @@ public class Timeline extends View {
 
         if (sizeChanged) {
             // Initial visible tick count and scroll range
-            visibleTickCount = (int) Math.ceil((float) viewWidth / scaleSpacing);
+            visibleTickCount = (int) Math.ceil(viewWidth / scaleSpacing);
             // scrollRange is the bound on |scrollOffset|. Whenever it is reached, scrollOffset is
             // pulled back by this amount. Example: width 1000 and spacing 30 give 34 visible
             // ticks; 34 % 6 = 4, so the range is 38 ticks, or 1140 px.
@@ -895,7 +895,7 @@ public class Timeline extends View {
                 viewStartTime = viewStartTime - Math.round(msPerPixel * dx);
                 currentTime = currentTime - Math.round(msPerPixel * dx);
                 int lastOffset = scrollOffset;
-                scrollOffset = (int) (lastOffset + Math.round(dx));
+                scrollOffset = lastOffset + Math.round(dx);
 
                 lastPoint.set(event.getX(), event.getY());
                 invalidate();
@@ -1011,15 +1011,15 @@ public class Timeline extends View {
                     deltaPixel = deltaPixel + scrollRange;
                 }
             } else {
-                scrollOffset = (int) (scrollOffset + Math.round(deltaPixel));
-                subPixelError = subPixelError + ((float) Math.round(deltaPixel) - deltaPixel);
+                scrollOffset = scrollOffset + Math.round(deltaPixel);
+                subPixelError = subPixelError + (Math.round(deltaPixel) - deltaPixel);
                 if (Math.abs(subPixelError) >= 1) {
                     // reduces rounding errors by subPixelError
                     if (subPixelError > 0) {
-                        subPixelError = subPixelError - (float)(1);
+                        subPixelError = subPixelError - 1;
                         scrollOffset++;
                     } else {
-                        subPixelError = subPixelError + (float)(1);
+                        subPixelError = subPixelError + 1;
                         scrollOffset--;
                     }
                 }
