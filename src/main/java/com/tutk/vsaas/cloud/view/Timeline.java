@@ -425,7 +425,7 @@ public class Timeline extends View {
         // Runs visibleTickCount + 1 times, so a partly visible tick at the right edge is also
         // drawn.
         for (int i = minuteScale; i <= visibleTickCount; i++) {
-            if (tick % 6 == 0) {
+            if (tick % ticksPerLabel == 0) {
                 {
                     rect.set(
                             (int) (offset + (-largeScaleHalfWidth) + i * scaleSpacing),
@@ -437,7 +437,7 @@ public class Timeline extends View {
                     largeScaleDrawable.draw(canvas);
                 }
                 // minute scale base on tick
-                int labelIndex = (tick / 6);
+                int labelIndex = (tick / ticksPerLabel);
                 tempCalendar.setTimeInMillis(scaleBaseTime);
                 tempCalendar.add(Calendar.MINUTE, (labelIndex * minutesPerLabel));
                 canvas.drawText(
@@ -462,7 +462,7 @@ public class Timeline extends View {
                     // Java's % keeps the sign of a negative tick, so the tick is first shifted to
                     // a non-negative value with the same remainder modulo 6. Example: -4 becomes
                     // 2, and -6 becomes 6.
-                    n = ((Math.abs(n) / 6) + 1) * 6 + n;
+                    n = ((Math.abs(n) / ticksPerLabel) + 1) * ticksPerLabel + n;
                 }
                 // Labels are also drawn at small ticks so that a label whose large tick has
                 // scrolled past the left edge stays visible. Example: text 60 px wide,
@@ -472,7 +472,7 @@ public class Timeline extends View {
                 if (n % ticksPerLabel == minuteStep) {
                     // tick - minuteStep is a multiple of 6 here, so this division is exact even
                     // for negative ticks.
-                    int labelIndex = ((tick - minuteStep) / 6);
+                    int labelIndex = ((tick - minuteStep) / ticksPerLabel);
                     tempCalendar.setTimeInMillis(scaleBaseTime);
                     tempCalendar.add(Calendar.MINUTE, (labelIndex * minutesPerLabel));
                     canvas.drawText(
@@ -642,8 +642,7 @@ public class Timeline extends View {
         int times = 0;
         Calendar calendar = Calendar.getInstance();
         // One entry per started day of duration: 90,000,000 ms gives 2.
-        int alphaTime = (int) Math.ceil(endTime / ((double) dayMillis));
-        times = alphaTime;
+        times = (int) Math.ceil(endTime / ((double) dayMillis));
 
         // A block of at most one day that crosses midnight is also stored under the next day.
         if (times == 1) {
@@ -715,7 +714,7 @@ public class Timeline extends View {
 
         if (hasBlock) {
             Calendar c = Calendar.getInstance();
-            int times = (int) Math.ceil(endTime / 86400000.0);
+            int times = (int) Math.ceil(endTime / ((double) dayMillis));
 
             if (times == 1) {
                 c.setTimeInMillis(beginTime);
@@ -730,7 +729,7 @@ public class Timeline extends View {
             }
 
             for (int i = 0; i < times; i++) {
-                c.setTimeInMillis(((i * 86400000L) + beginTime));
+                c.setTimeInMillis(((i * dayMillis) + beginTime));
                 key = String.format("%1$s/%2$s", c.get(Calendar.MONTH)+1, c.get(Calendar.DAY_OF_MONTH));
                 blockList = motionBlocks.get(key);
                 if (blockList != null) {
