@@ -187,7 +187,7 @@ public class TimelinePicker extends View {
 
         // Per-frame shift, truncated, e.g. slotWidth 120 and 3 days give 36 px per frame. The last
         // frame forces scrollOffset to 0, which absorbs the truncation remainder.
-        final int stepOffset1 = slotWidth * stepOffset / 10;
+        final int frameShift = slotWidth * stepOffset / 10;
         // The centre moves at once and the strip is pushed back by the full distance. The new
         // centre day is first drawn where it sat before, then slides into slot 4 over the ten
         // frames.
@@ -201,7 +201,7 @@ public class TimelinePicker extends View {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    scrollOffset = scrollOffset - stepOffset1;
+                    scrollOffset = scrollOffset - frameShift;
                     // Only the last frame clears animating.
                     if (step == 9) {
                         scrollOffset = 0;
