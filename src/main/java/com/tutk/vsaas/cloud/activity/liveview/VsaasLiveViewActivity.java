@@ -175,7 +175,7 @@ public class VsaasLiveViewActivity extends BaseActivity
 							// Events become fixed one-minute blocks of type 1. Full-time ranges
 							// use type 0 with their real length.
 							eventList.add(new EventInfo(0, event.Eventtype, event.StartTime, 0, ""));
-							timeline.addEventBlock(event.StartTime, EVENT_DURATION_MS, 1);
+							timeline.addEventBlock(event.StartTime, EVENT_DURATION_MS, Timeline.BLOCK_TYPE_MOTION);
 						}
 					}
 					// Enabled even when recording is null, so the timeline stays usable with no
@@ -208,7 +208,7 @@ public class VsaasLiveViewActivity extends BaseActivity
 									.add(new FullTimeRecInfo(time.StartTime, time.EndTime));
 							// Length is end minus start. For example, start 120000 and end 300000
 							// give a block of 180000 ms.
-							timeline.addEventBlock(time.StartTime, time.EndTime - time.StartTime, 0);
+							timeline.addEventBlock(time.StartTime, time.EndTime - time.StartTime, Timeline.BLOCK_TYPE_FULLTIME);
 						}
 						timeline.setTouchable(true);
 						initTimeline();
@@ -329,7 +329,7 @@ public class VsaasLiveViewActivity extends BaseActivity
 						};
 						// The seek waits 1000 ms and then goes through playerHandler, so the
 						// stream request starts on the main thread.
-						playbackFuture = executor.schedule(streamTask, 1000, TimeUnit.MILLISECONDS);
+						playbackFuture = executor.schedule(streamTask, ONE_SECOND_MS, TimeUnit.MILLISECONDS);
 					} else {
 						loadingLayout.setVisibility(View.GONE);
 						noRecordLayout.setVisibility(View.VISIBLE);
@@ -367,8 +367,8 @@ public class VsaasLiveViewActivity extends BaseActivity
 						mediaPlayer.prepareAsync();
 					} catch (IOException e) {
 						e.printStackTrace();
-					} catch (IllegalStateException e2) {
-						logE("streamURL IllegalStateException : " + e2.getMessage());
+					} catch (IllegalStateException e) {
+						logE("streamURL IllegalStateException : " + e.getMessage());
 						// setDataSource throws IllegalStateException when the player is not idle.
 						// startPlayer then retries on a new player.
 						startPlayer(streamURL);
@@ -383,8 +383,8 @@ public class VsaasLiveViewActivity extends BaseActivity
 						mediaPlayer.prepareAsync();
 					} catch (IOException e) {
 						e.printStackTrace();
-					} catch (IllegalStateException e2) {
-						logE("liveViewURL IllegalStateException : " + e2.getMessage());
+					} catch (IllegalStateException e) {
+						logE("liveViewURL IllegalStateException : " + e.getMessage());
 						startPlayer(liveViewURL);
 					}
 					break;
@@ -439,7 +439,7 @@ public class VsaasLiveViewActivity extends BaseActivity
 	private MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
 
 		@Override
-		public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+		public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 
 			return false;
 		}
@@ -481,8 +481,7 @@ public class VsaasLiveViewActivity extends BaseActivity
 				Response response;
 				try {
 					response = call.execute();
-					String respondTest = response.body().string();
-					JSONObject jsonObject = new JSONObject(respondTest);
+					JSONObject jsonObject = new JSONObject(response.body().string());
 					int code = jsonObject.getInt("code");
 					log("doStreamingURL jsonObject: " + jsonObject.toString());
 					// Only code 1 carries m3u8_URL. Any other code, an IOException or a
@@ -722,8 +721,7 @@ public class VsaasLiveViewActivity extends BaseActivity
 				Response response;
 				try {
 					response = call.execute();
-					String resultString = response.body().string();
-					JSONObject jsonObject = new JSONObject(resultString);
+					JSONObject jsonObject = new JSONObject(response.body().string());
 					int code = jsonObject.getInt("code");
 					log("doLiveViewURL jsonObject: " + jsonObject.toString());
 					if (code == 1) {
@@ -868,7 +866,7 @@ public class VsaasLiveViewActivity extends BaseActivity
 		surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
 
 			@Override
-			public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+			public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 
 			}
 
