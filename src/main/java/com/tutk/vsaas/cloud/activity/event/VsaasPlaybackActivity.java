@@ -259,7 +259,7 @@ public class VsaasPlaybackActivity extends BaseActivity implements View.OnClickL
     /**
      * 根据屏幕方向调整视频区域，并显示上下栏
      */
-    private void scheduleTimeout() {
+    private void updateLayoutForOrientation() {
         // This runs at startup and on every configuration change. Portrait gives the video a fixed
         // 270 dp height with a 16 dp top margin and the full-screen button. Landscape fills the
         // screen with a transparent top bar.
@@ -367,7 +367,7 @@ public class VsaasPlaybackActivity extends BaseActivity implements View.OnClickL
         deleteButton.setOnClickListener(this);
         fullscreenButton = (ImageButton) findViewById(R.id.btn_fullscreen);
         fullscreenButton.setOnClickListener(this);
-        scheduleTimeout();
+        updateLayoutForOrientation();
         // This is the single pool for every background job: the stream request, the countdown,
         // progress ticks, load pollers, toast cancel and download. It keeps 5 core threads, named
         // TAG_Thread 0, 1, and so on. Work handed to it after onDestroy shuts it down is dropped.
@@ -852,7 +852,7 @@ public class VsaasPlaybackActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        scheduleTimeout();
+        updateLayoutForOrientation();
     }
 
     @Override
