@@ -17,7 +17,7 @@ public interface TimelineListener {
 
     /**
      * The pointer settled on a time; timeValid tells whether a recording block holds it, and
-     * duration is the start of the event block searched last (-1 when none).
+     * blockStartTime is the start of the event block searched last (-1 when none).
      */
-    void onPointTimeChanged(long time, boolean timeValid, long duration);
+    void onPointTimeChanged(long time, boolean timeValid, long blockStartTime);
 }

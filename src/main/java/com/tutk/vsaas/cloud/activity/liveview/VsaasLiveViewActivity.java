@@ -292,7 +292,7 @@ public class VsaasLiveViewActivity extends BaseActivity
 
 		@Override
 		public void onPointTimeChanged(final long time, final boolean timeValid,
-				long duration) {
+				long blockStartTime) {
 			log("mTimelineListener onPointTimeChanged: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time));
 			startTimelineTicker();
 			runOnUiThread(new Runnable() {
