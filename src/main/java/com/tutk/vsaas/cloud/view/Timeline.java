@@ -146,12 +146,12 @@ public class Timeline extends View {
 
            //假如設置時間不是今天
         } else {
-            SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String init1 = setString+" 00:00:00";
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            String midnight = setString+" 00:00:00";
             Date date;
             try {
                 //if 把當天的日期都設定為00:00:00
-                date = formatter1.parse(init1);
+                date = formatter.parse(midnight);
                 setTime = date.getTime();
                 normalizeTime = setTime ;
             } catch (ParseException e) {
@@ -224,7 +224,7 @@ public class Timeline extends View {
 
     // handles scrollOffset to change time
     private void wrapOffset(int offset) {
-        int distance = (int) (pixelRemainder + offset);
+        int distance = pixelRemainder + offset;
         float spacing = scaleSpacing * ticksPerLabel;
         int intervalCount = (int) (distance / spacing);          // massive scrollOffset to change time
         scaleBaseTime += (minutesPerLabel * minuteMillis) * intervalCount;
@@ -402,55 +402,55 @@ public class Timeline extends View {
         int smallRectVerticalMargin = (viewHeight - smallScaleHeight) / 2;
 
         // Draw times by scrollOffset
-        Rect rect1 = new Rect();
-        timeTextPaint.getTextBounds(timeFormatPattern, 0, timeFormatPattern.length(), rect1);
+        Rect textBounds = new Rect();
+        timeTextPaint.getTextBounds(timeFormatPattern, 0, timeFormatPattern.length(), textBounds);
         // minuteStep is how many ticks a "HH:mm" label plus its offset covers, plus one.
         // offsetAutoFit is the spare width of those ticks beyond the text.
-        int minuteStep = (int) (((float) ((timeTextOffset + (float) rect1.width()) / scaleSpacing))) + 1;
-        int offsetAutoFit = (int) (((float) (scaleSpacing * (float) minuteStep)) - (float) rect1.width() - timeTextOffset);
+        int minuteStep = (int) ((timeTextOffset + textBounds.width()) / scaleSpacing) + 1;
+        int offsetAutoFit = (int) (scaleSpacing * minuteStep - textBounds.width() - timeTextOffset);
 
         int tick, offset = 0, minuteScale = 0;
         // Finds the first tick at or right of the left edge (tick) and its x position (offset).
         // Example with spacing 30: scrollOffset 75 gives tick -2 at x 15. scrollOffset -75 gives
         // tick 3 at x 15.
         if (scrollOffset > 0) {
-            tick = -(int) (((float) scrollOffset / scaleSpacing));
-            offset = (int) (((float) scrollOffset % scaleSpacing));
+            tick = -(int) (scrollOffset / scaleSpacing);
+            offset = (int) (scrollOffset % scaleSpacing);
         } else if (scrollOffset < 0) {
-            tick = (int) ((float) Math.abs(scrollOffset) / scaleSpacing) + 1;
-            offset = (int) (scaleSpacing - (int) (((float) Math.abs(scrollOffset) % scaleSpacing)));
+            tick = (int) (Math.abs(scrollOffset) / scaleSpacing) + 1;
+            offset = (int) (scaleSpacing - (int) (Math.abs(scrollOffset) % scaleSpacing));
         } else {
             tick = minuteScale;
         }
         // Runs visibleTickCount + 1 times, so a partly visible tick at the right edge is also
         // drawn.
         for (int i = minuteScale; i <= visibleTickCount; i++) {
-            if (tick % 6 == 0) {
+            if (tick % ticksPerLabel == 0) {
                 {
                     rect.set(
-                            (int) ((float) offset + ((float) (-largeScaleHalfWidth)) + (float) i * scaleSpacing),
+                            (int) (offset + (-largeScaleHalfWidth) + i * scaleSpacing),
                             largeRectVerticalMargin,
-                            (int) ((float) offset + ((float) (-largeScaleHalfWidth)) + (float) i * scaleSpacing + (float) largeScaleWidth),
+                            (int) (offset + (-largeScaleHalfWidth) + i * scaleSpacing + largeScaleWidth),
                             largeScaleHeight + largeRectVerticalMargin
                     );
                     largeScaleDrawable.setBounds(rect);
                     largeScaleDrawable.draw(canvas);
                 }
                 // minute scale base on tick
-                int labelIndex = (tick / 6);
+                int labelIndex = (tick / ticksPerLabel);
                 tempCalendar.setTimeInMillis(scaleBaseTime);
                 tempCalendar.add(Calendar.MINUTE, (labelIndex * minutesPerLabel));
                 canvas.drawText(
                         timeFormat.format(tempCalendar.getTime()),
-                        (float) rect.left + timeTextOffset,
-                        (float) (timeTextOffset + (float) timeTextSize),
+                        rect.left + timeTextOffset,
+                        timeTextOffset + timeTextSize,
                         timeTextPaint
                 );
             } else {
                 rect.set(
-                        (int) ((float) offset + ((float) (-largeScaleHalfWidth)) + (float) i * scaleSpacing),
+                        (int) (offset + (-largeScaleHalfWidth) + i * scaleSpacing),
                         smallRectVerticalMargin,
-                        (int) ((float) offset + ((float) (-largeScaleHalfWidth)) + ((int) scaleSpacing * i) + smallScaleWidth),
+                        (int) (offset + (-largeScaleHalfWidth) + ((int) scaleSpacing * i) + smallScaleWidth),
                         smallScaleHeight + smallRectVerticalMargin
                 );
                 smallScaleDrawable.setBounds(rect);
@@ -462,7 +462,7 @@ public class Timeline extends View {
                     // Java's % keeps the sign of a negative tick, so the tick is first shifted to
                     // a non-negative value with the same remainder modulo 6. Example: -4 becomes
                     // 2, and -6 becomes 6.
-                    n = ((Math.abs(n) / 6) + 1) * 6 + n;
+                    n = ((Math.abs(n) / ticksPerLabel) + 1) * ticksPerLabel + n;
                 }
                 // Labels are also drawn at small ticks so that a label whose large tick has
                 // scrolled past the left edge stays visible. Example: text 60 px wide,
@@ -472,13 +472,13 @@ public class Timeline extends View {
                 if (n % ticksPerLabel == minuteStep) {
                     // tick - minuteStep is a multiple of 6 here, so this division is exact even
                     // for negative ticks.
-                    int labelIndex = ((tick - minuteStep) / 6);
+                    int labelIndex = ((tick - minuteStep) / ticksPerLabel);
                     tempCalendar.setTimeInMillis(scaleBaseTime);
                     tempCalendar.add(Calendar.MINUTE, (labelIndex * minutesPerLabel));
                     canvas.drawText(
                             timeFormat.format(tempCalendar.getTime()),
-                            (float) rect.left + -((float) (rect1.width() + offsetAutoFit)),
-                            (float) (timeTextOffset + (float) timeTextSize),
+                            rect.left + -((float) (textBounds.width() + offsetAutoFit)),
+                            timeTextOffset + timeTextSize,
                             timeTextPaint
                     );
                 }
@@ -561,18 +561,18 @@ public class Timeline extends View {
                 // Target is one second before getEndTime() plus 24 hours.
                 long endTime = timePicker.getEndTime() + dayMillis -1000;
                 tempCalendar.setTimeInMillis(currentTime);
-                Calendar c2 = Calendar.getInstance();
-                c2.setTimeInMillis(endTime);
+                Calendar target = Calendar.getInstance();
+                target.setTimeInMillis(endTime);
                 tempCalendar.add(Calendar.HOUR_OF_DAY, -24);
-                tempCalendar.set(Calendar.HOUR_OF_DAY, c2.get(Calendar.HOUR_OF_DAY));
-                tempCalendar.set(Calendar.MINUTE, c2.get(Calendar.MINUTE));
-                tempCalendar.set(Calendar.SECOND, c2.get(Calendar.SECOND));
-                tempCalendar.set(Calendar.MILLISECOND, c2.get(Calendar.MILLISECOND));
+                tempCalendar.set(Calendar.HOUR_OF_DAY, target.get(Calendar.HOUR_OF_DAY));
+                tempCalendar.set(Calendar.MINUTE, target.get(Calendar.MINUTE));
+                tempCalendar.set(Calendar.SECOND, target.get(Calendar.SECOND));
+                tempCalendar.set(Calendar.MILLISECOND, target.get(Calendar.MILLISECOND));
 
                 // One frame moves the time that 100 pixels cover. Example: 10000 ms per pixel
                 // gives 1,000,000 ms per frame.
                 long frameTime = (long) (minAnimPixels * msPerPixel);
-                long delta = (c2.getTimeInMillis() - currentTime);
+                long delta = (target.getTimeInMillis() - currentTime);
                 if (Math.abs(delta) <= frameTime) {
                     setTime(endTime, true);
                 } else {
@@ -596,16 +596,16 @@ public class Timeline extends View {
 
                 long startTime = timePicker.getStartTime();
                 tempCalendar.setTimeInMillis(currentTime);
-                Calendar c2 = Calendar.getInstance();
-                c2.setTimeInMillis(startTime);
-                // set tempCalendar to c2's H:M:S:MS
-                tempCalendar.set(Calendar.HOUR_OF_DAY, c2.get(Calendar.HOUR_OF_DAY));
-                tempCalendar.set(Calendar.MINUTE, c2.get(Calendar.MINUTE));
-                tempCalendar.set(Calendar.SECOND, c2.get(Calendar.SECOND));
-                tempCalendar.set(Calendar.MILLISECOND, c2.get(Calendar.MILLISECOND));
+                Calendar target = Calendar.getInstance();
+                target.setTimeInMillis(startTime);
+                // set tempCalendar to target's H:M:S:MS
+                tempCalendar.set(Calendar.HOUR_OF_DAY, target.get(Calendar.HOUR_OF_DAY));
+                tempCalendar.set(Calendar.MINUTE, target.get(Calendar.MINUTE));
+                tempCalendar.set(Calendar.SECOND, target.get(Calendar.SECOND));
+                tempCalendar.set(Calendar.MILLISECOND, target.get(Calendar.MILLISECOND));
 
                 long frameTime = (long) (minAnimPixels * msPerPixel);
-                long delta = (c2.getTimeInMillis() - currentTime);
+                long delta = (target.getTimeInMillis() - currentTime);
                 if (Math.abs(delta) <= frameTime) {
                     setTime(startTime, true);
                 } else {
@@ -642,8 +642,7 @@ public class Timeline extends View {
         int times = 0;
         Calendar calendar = Calendar.getInstance();
         // One entry per started day of duration: 90,000,000 ms gives 2.
-        int alphaTime = (int) Math.ceil(endTime / ((double) dayMillis));
-        times = alphaTime;
+        times = (int) Math.ceil(endTime / ((double) dayMillis));
 
         // A block of at most one day that crosses midnight is also stored under the next day.
         if (times == 1) {
@@ -715,7 +714,7 @@ public class Timeline extends View {
 
         if (hasBlock) {
             Calendar c = Calendar.getInstance();
-            int times = (int) Math.ceil(endTime / 86400000.0);
+            int times = (int) Math.ceil(endTime / ((double) dayMillis));
 
             if (times == 1) {
                 c.setTimeInMillis(beginTime);
@@ -730,7 +729,7 @@ public class Timeline extends View {
             }
 
             for (int i = 0; i < times; i++) {
-                c.setTimeInMillis(((i * 86400000L) + beginTime));
+                c.setTimeInMillis(((i * dayMillis) + beginTime));
                 key = String.format("%1$s/%2$s", c.get(Calendar.MONTH)+1, c.get(Calendar.DAY_OF_MONTH));
                 blockList = motionBlocks.get(key);
                 if (blockList != null) {
@@ -812,7 +811,7 @@ public class Timeline extends View {
 
         if (sizeChanged) {
             // Initial visible tick count and scroll range
-            visibleTickCount = (int) Math.ceil((float) viewWidth / scaleSpacing);
+            visibleTickCount = (int) Math.ceil(viewWidth / scaleSpacing);
             // scrollRange is the bound on |scrollOffset|. Whenever it is reached, scrollOffset is
             // pulled back by this amount. Example: width 1000 and spacing 30 give 34 visible
             // ticks; 34 % 6 = 4, so the range is 38 ticks, or 1140 px.
@@ -895,7 +894,7 @@ public class Timeline extends View {
                 viewStartTime = viewStartTime - Math.round(msPerPixel * dx);
                 currentTime = currentTime - Math.round(msPerPixel * dx);
                 int lastOffset = scrollOffset;
-                scrollOffset = (int) (lastOffset + Math.round(dx));
+                scrollOffset = lastOffset + Math.round(dx);
 
                 lastPoint.set(event.getX(), event.getY());
                 invalidate();
@@ -1011,15 +1010,15 @@ public class Timeline extends View {
                     deltaPixel = deltaPixel + scrollRange;
                 }
             } else {
-                scrollOffset = (int) (scrollOffset + Math.round(deltaPixel));
-                subPixelError = subPixelError + ((float) Math.round(deltaPixel) - deltaPixel);
+                scrollOffset = scrollOffset + Math.round(deltaPixel);
+                subPixelError = subPixelError + (Math.round(deltaPixel) - deltaPixel);
                 if (Math.abs(subPixelError) >= 1) {
                     // reduces rounding errors by subPixelError
                     if (subPixelError > 0) {
-                        subPixelError = subPixelError - (float)(1);
+                        subPixelError = subPixelError - 1;
                         scrollOffset++;
                     } else {
-                        subPixelError = subPixelError + (float)(1);
+                        subPixelError = subPixelError + 1;
                         scrollOffset--;
                     }
                 }
@@ -1066,19 +1065,19 @@ public class Timeline extends View {
         }
 
         tempCalendar.setTimeInMillis(currentTime);
-        Calendar c2 = Calendar.getInstance();
-        c2.setTimeInMillis(calTime);
+        Calendar target = Calendar.getInstance();
+        target.setTimeInMillis(calTime);
         if ((calTime - currentTime) < 0) {
             tempCalendar.add(Calendar.HOUR_OF_DAY, -24);
         }
-        // set tempCalendar to c2's H:M:S:MS
-        tempCalendar.set(Calendar.HOUR_OF_DAY, c2.get(Calendar.HOUR_OF_DAY));
-        tempCalendar.set(Calendar.MINUTE, c2.get(Calendar.MINUTE));
-        tempCalendar.set(Calendar.SECOND, c2.get(Calendar.SECOND));
-        tempCalendar.set(Calendar.MILLISECOND, c2.get(Calendar.MILLISECOND));
+        // set tempCalendar to target's H:M:S:MS
+        tempCalendar.set(Calendar.HOUR_OF_DAY, target.get(Calendar.HOUR_OF_DAY));
+        tempCalendar.set(Calendar.MINUTE, target.get(Calendar.MINUTE));
+        tempCalendar.set(Calendar.SECOND, target.get(Calendar.SECOND));
+        tempCalendar.set(Calendar.MILLISECOND, target.get(Calendar.MILLISECOND));
 
         long frameTime = (long) (minAnimPixels * msPerPixel);
-        long delta = (c2.getTimeInMillis() - currentTime);
+        long delta = (target.getTimeInMillis() - currentTime);
         // For a day or more, the frame count is one day divided by frameTime, and the frames run 2
         // ms apart. Example: frameTime 1,000,000 ms gives 86 frames, and the last frame snaps to
         // calTime.
