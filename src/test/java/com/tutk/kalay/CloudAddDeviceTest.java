@@ -63,9 +63,9 @@ public class CloudAddDeviceTest {
         VsaasMainActivity.login.getUser().Token = token;
         server.addDevice(token, CLOUD, "Front door", "pw1");
         LanCameras.clear();
-        main = Jobs.launch().get();
+        main = AppRun.launch().get();
         RecyclerView list = main.findViewById(R.id.recycler_view);
-        Jobs.until(() -> Jobs.rows(list) == 1);
+        AppRun.until(() -> AppRun.rows(list) == 1);
     }
 
     private static String string(int id) {
@@ -98,24 +98,24 @@ public class CloudAddDeviceTest {
         VsaasLocalDeviceActivity local = Robolectric.buildActivity(VsaasLocalDeviceActivity.class,
                 choose(R.id.layout_add_local_device)).setup().get();
         RecyclerView list = local.findViewById(R.id.recycler_view);
-        Jobs.until(() -> Jobs.rows(list) == 2);
-        assertEquals("Front door", Jobs.text(Jobs.row(list, 0), R.id.tv_nick_name));
-        assertFalse(Jobs.row(list, 0).isEnabled()); // already in the cloud: greyed
-        Jobs.row(list, 1).performClick();
-        Jobs.until(() -> Jobs.row(list, 1).findViewById(R.id.image_view).getVisibility() == View.VISIBLE);
+        AppRun.until(() -> AppRun.rows(list) == 2);
+        assertEquals("Front door", AppRun.text(AppRun.row(list, 0), R.id.tv_nick_name));
+        assertFalse(AppRun.row(list, 0).isEnabled()); // already in the cloud: greyed
+        AppRun.row(list, 1).performClick();
+        AppRun.until(() -> AppRun.row(list, 1).findViewById(R.id.image_view).getVisibility() == View.VISIBLE);
 
         local.getRightButton().performClick(); // the cloud knows another password
-        Jobs.until(() -> string(R.string.vsaas_tips_wrong_password).equals(Jobs.alert()));
+        AppRun.until(() -> string(R.string.vsaas_tips_wrong_password).equals(AppRun.alert()));
         server.addDevice(token, PORCH, "Porch", "pw3"); // added meanwhile from elsewhere
         local.getRightButton().performClick();
-        Jobs.until(() -> string(R.string.vsaas_txt_add_camera_duplicated).equals(Jobs.alert()));
+        AppRun.until(() -> string(R.string.vsaas_txt_add_camera_duplicated).equals(AppRun.alert()));
 
         server.reset();
         token = server.addAccount("owner@example.com");
         VsaasMainActivity.login.getUser().Token = token;
         server.addCamera(PORCH, "pw3");
         local.getRightButton().performClick();
-        Jobs.until(local::isFinishing);
+        AppRun.until(local::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(local).getResultCode());
         assertEquals(PORCH, shadowOf(local).getResultIntent().getStringExtra("dev_uid"));
         assertEquals(string(R.string.vsaas_txt_upload_cloud_success), ShadowToast.getTextOfLatestToast());
@@ -132,11 +132,11 @@ public class CloudAddDeviceTest {
                 VsaasLocalDeviceActivity.class, choose(R.id.layout_add_local_device)).setup();
         VsaasLocalDeviceActivity local = screen.get();
         RecyclerView list = local.findViewById(R.id.recycler_view);
-        Jobs.until(() -> Jobs.rows(list) > 1);
-        assertFalse(Jobs.row(list, 0).isEnabled());
+        AppRun.until(() -> AppRun.rows(list) > 1);
+        assertFalse(AppRun.row(list, 0).isEnabled());
         for (int i = 0; i < 20; i++) {
             list.scrollBy(0, 40); // rows scrolled off are reused further down
-            for (int row = 0; row < Jobs.rows(list); row++) {
+            for (int row = 0; row < AppRun.rows(list); row++) {
                 View view = list.getChildAt(row);
                 assertTrue(list.getChildAdapterPosition(view) == 0 || view.isEnabled());
             }
@@ -146,10 +146,10 @@ public class CloudAddDeviceTest {
         server.setOnline(false);
         local.getRightButton().performClick();
         View tips = local.findViewById(R.id.layout_tips);
-        Jobs.until(() -> tips.getVisibility() == View.VISIBLE && Jobs.rows(list) == 0);
+        AppRun.until(() -> tips.getVisibility() == View.VISIBLE && AppRun.rows(list) == 0);
         server.setOnline(true);
         tips.findViewById(R.id.image_btn_tips).performClick();
-        Jobs.until(() -> Jobs.rows(list) > 1);
+        AppRun.until(() -> AppRun.rows(list) > 1);
         screen.destroy();
         assertTrue(ReflectionHelpers.<ExecutorService>getField(local, "loadExecutor").isShutdown());
     }
@@ -160,8 +160,8 @@ public class CloudAddDeviceTest {
         ActivityController<VsaasLanSearchDeviceActivity> screen = Robolectric.buildActivity(
                 VsaasLanSearchDeviceActivity.class, choose(R.id.layout_add_new_device)).setup();
         RecyclerView list = screen.get().findViewById(R.id.recycler_view);
-        Jobs.until(() -> Jobs.rows(list) == 1);
-        assertFalse(Jobs.row(list, 0).isEnabled());
+        AppRun.until(() -> AppRun.rows(list) == 1);
+        assertFalse(AppRun.row(list, 0).isEnabled());
         LanCameras.clear();
         LanCameras.place(YARD, "192.0.2.14");
         synchronized (LanCameras.class) { // refresh is tapped twice while the scan still runs
@@ -169,10 +169,10 @@ public class CloudAddDeviceTest {
             screen.get().getRightImageButton().performClick();
         }
         Thread.sleep(200);
-        Jobs.until(() -> YARD.equals(Jobs.text(Jobs.row(list, 0), R.id.tv_uid)));
-        assertTrue(Jobs.row(list, 0).isEnabled());
-        assertEquals(Color.BLACK, ((TextView) Jobs.row(list, 0).findViewById(R.id.tv_uid)).getCurrentTextColor());
-        assertEquals(1, Jobs.rows(list));
+        AppRun.until(() -> YARD.equals(AppRun.text(AppRun.row(list, 0), R.id.tv_uid)));
+        assertTrue(AppRun.row(list, 0).isEnabled());
+        assertEquals(Color.BLACK, ((TextView) AppRun.row(list, 0).findViewById(R.id.tv_uid)).getCurrentTextColor());
+        assertEquals(1, AppRun.rows(list));
         screen.destroy();
         assertTrue(ReflectionHelpers.<ExecutorService>getField(screen.get(), "executor").isShutdown());
     }
@@ -184,15 +184,15 @@ public class CloudAddDeviceTest {
         VsaasLanSearchDeviceActivity lan = Robolectric.buildActivity(VsaasLanSearchDeviceActivity.class,
                 choose(R.id.layout_add_new_device)).setup().get();
         RecyclerView list = lan.findViewById(R.id.recycler_view);
-        Jobs.until(() -> Jobs.rows(list) == 2);
-        assertEquals(CLOUD, Jobs.text(Jobs.row(list, 0), R.id.tv_uid));
-        assertEquals("192.0.2.13", Jobs.text(Jobs.row(list, 1), R.id.tv_ip));
-        assertFalse(Jobs.row(list, 0).isEnabled());
+        AppRun.until(() -> AppRun.rows(list) == 2);
+        assertEquals(CLOUD, AppRun.text(AppRun.row(list, 0), R.id.tv_uid));
+        assertEquals("192.0.2.13", AppRun.text(AppRun.row(list, 1), R.id.tv_ip));
+        assertFalse(AppRun.row(list, 0).isEnabled());
 
         LanCameras.place(YARD, "192.0.2.14");
         lan.getRightImageButton().performClick(); // refresh
-        Jobs.until(() -> Jobs.rows(list) == 3);
-        Jobs.row(list, 2).performClick();
+        AppRun.until(() -> AppRun.rows(list) == 3);
+        AppRun.row(list, 2).performClick();
         Intent addIntent = shadowOf(lan).getNextStartedActivity();
         VsaasAddDeviceActivity add = Robolectric.buildActivity(VsaasAddDeviceActivity.class, addIntent).setup().get();
         EditText uid = add.findViewById(R.id.edt_uid);
@@ -237,7 +237,7 @@ public class CloudAddDeviceTest {
 
         server.addCamera(YARD, "pw4");
         add.getRightImageButton().performClick();
-        Jobs.until(add::isFinishing);
+        AppRun.until(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         assertEquals("Yard", server.nickname(token, YARD));
         shadowOf(lan).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
@@ -247,7 +247,7 @@ public class CloudAddDeviceTest {
 
     private static void save(VsaasAddDeviceActivity add, String expected) throws InterruptedException {
         add.getRightImageButton().performClick();
-        Jobs.until(() -> expected.equals(Jobs.alert()));
+        AppRun.until(() -> expected.equals(AppRun.alert()));
         ShadowDialog.getLatestDialog().dismiss();
     }
 }

@@ -56,30 +56,30 @@ public class CloudMainListTest {
         server.setPlan(FRONT, 2, 1_700_000_000_000L);
         server.setPlan(BACKYARD, 1, 1_700_000_000_000L);
 
-        VsaasMainActivity main = Jobs.launch().get();
+        VsaasMainActivity main = AppRun.launch().get();
         RecyclerView list = main.findViewById(R.id.recycler_view);
-        Jobs.until(() -> Jobs.rows(list) == 3 && Jobs.row(list, 0).isEnabled() && Jobs.row(list, 1).isEnabled());
-        assertEquals("Front door", Jobs.text(Jobs.row(list, 0), R.id.tv_nick_name));
-        assertEquals("Garage", Jobs.text(Jobs.row(list, 1), R.id.tv_nick_name));
+        AppRun.until(() -> AppRun.rows(list) == 3 && AppRun.row(list, 0).isEnabled() && AppRun.row(list, 1).isEnabled());
+        assertEquals("Front door", AppRun.text(AppRun.row(list, 0), R.id.tv_nick_name));
+        assertEquals("Garage", AppRun.text(AppRun.row(list, 1), R.id.tv_nick_name));
         assertEquals(2, VsaasMainActivity.VSAAS_CAMERAS.get(0).getCloudInfo().getCategory());
         assertEquals(1_700_000_000_000L, VsaasMainActivity.VSAAS_CAMERAS.get(0).getCloudInfo().getStartTime());
         assertNull(VsaasMainActivity.VSAAS_CAMERAS.get(1).getCloudInfo()); // no plan: enabled, no plan info
 
-        Jobs.row(list, 1).performLongClick();
+        AppRun.row(list, 1).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        Jobs.until(() -> VsaasMainActivity.VSAAS_CAMERAS.size() == 2 && Jobs.rows(list) == 2);
+        AppRun.until(() -> VsaasMainActivity.VSAAS_CAMERAS.size() == 2 && AppRun.rows(list) == 2);
         assertEquals(string(R.string.vsaas_tips_remove_camera_ok), ShadowToast.getTextOfLatestToast());
-        assertEquals("Backyard", Jobs.text(Jobs.row(list, 1), R.id.tv_nick_name));
+        assertEquals("Backyard", AppRun.text(AppRun.row(list, 1), R.id.tv_nick_name));
         assertNull(server.nickname(token, GARAGE));
 
         // the row after the deleted one acts on its own camera
-        Jobs.row(list, 1).performClick();
+        AppRun.row(list, 1).performClick();
         assertEquals(BACKYARD, shadowOf(main).getNextStartedActivity().getStringExtra("UID"));
-        Jobs.row(list, 1).findViewById(R.id.btn_event).performClick();
+        AppRun.row(list, 1).findViewById(R.id.btn_event).performClick();
         assertEquals(BACKYARD, shadowOf(main).getNextStartedActivity().getStringExtra("uid"));
-        Jobs.row(list, 1).performLongClick();
+        AppRun.row(list, 1).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        Jobs.until(() -> VsaasMainActivity.VSAAS_CAMERAS.size() == 1 && Jobs.rows(list) == 1);
+        AppRun.until(() -> VsaasMainActivity.VSAAS_CAMERAS.size() == 1 && AppRun.rows(list) == 1);
         assertNull(server.nickname(token, BACKYARD));
         assertEquals("Front door", server.nickname(token, FRONT));
     }
@@ -102,35 +102,35 @@ public class CloudMainListTest {
         Set<Thread> earlier = timeoutThreads();
         ActivityController<VsaasMainActivity> controller;
         synchronized (server) { // the stand-in answers no call while this is held
-            controller = Jobs.launch();
+            controller = AppRun.launch();
             controller.pause().resume(); // back on the list before the first answer: a second refresh
         }
         RecyclerView list = controller.get().findViewById(R.id.recycler_view);
-        Jobs.until(() -> Jobs.rows(list) == 2);
+        AppRun.until(() -> AppRun.rows(list) == 2);
         Set<Thread> mine = timeoutThreads();
         mine.removeAll(earlier);
         Thread timeout = mine.iterator().next();
         // both loading dialogs are closed, so no countdown is left to run
-        Jobs.until(() -> timeout.getState() == Thread.State.WAITING);
+        AppRun.until(() -> timeout.getState() == Thread.State.WAITING);
         assertEquals(2, VsaasMainActivity.VSAAS_CAMERAS.size());
-        assertEquals(2, Jobs.rows(list));
+        assertEquals(2, AppRun.rows(list));
 
         controller.pause().stop().destroy();
-        Jobs.until(() -> !timeout.isAlive());
+        AppRun.until(() -> !timeout.isAlive());
     }
 
     @Test
     public void tipsForAnEmptyAccountAndForServerDownWithRetry() throws Exception {
-        ActivityController<VsaasMainActivity> controller = Jobs.launch();
+        ActivityController<VsaasMainActivity> controller = AppRun.launch();
         VsaasMainActivity main = controller.get();
         View tips = main.findViewById(R.id.layout_tips);
         TextView tipsText = main.findViewById(R.id.tv_tips);
-        Jobs.until(() -> tips.getVisibility() == View.VISIBLE);
+        AppRun.until(() -> tips.getVisibility() == View.VISIBLE);
         assertEquals(string(R.string.vsaas_txt_no_device), tipsText.getText().toString());
 
         server.setOnline(false);
         controller.pause().resume();
-        Jobs.until(() -> string(R.string.vsaas_txt_connect_server_fail).equals(tipsText.getText().toString()));
+        AppRun.until(() -> string(R.string.vsaas_txt_connect_server_fail).equals(tipsText.getText().toString()));
         assertEquals(View.VISIBLE, tips.getVisibility());
         assertFalse(main.findViewById(R.id.btn_add_device).isEnabled());
 
@@ -138,22 +138,22 @@ public class CloudMainListTest {
         server.addDevice(token, FRONT, "Front door", "pw1");
         main.findViewById(R.id.image_btn_tips).performClick();
         RecyclerView list = main.findViewById(R.id.recycler_view);
-        Jobs.until(() -> Jobs.rows(list) == 1 && tips.getVisibility() == View.GONE);
-        assertEquals("Front door", Jobs.text(Jobs.row(list, 0), R.id.tv_nick_name));
+        AppRun.until(() -> AppRun.rows(list) == 1 && tips.getVisibility() == View.GONE);
+        assertEquals("Front door", AppRun.text(AppRun.row(list, 0), R.id.tv_nick_name));
     }
 
     @Test
     public void refusedDeleteKeepsTheRowAndShowsServerFail() throws Exception {
         server.addDevice(token, FRONT, "Front door", "pw1");
-        VsaasMainActivity main = Jobs.launch().get();
+        VsaasMainActivity main = AppRun.launch().get();
         RecyclerView list = main.findViewById(R.id.recycler_view);
-        Jobs.until(() -> Jobs.rows(list) == 1);
+        AppRun.until(() -> AppRun.rows(list) == 1);
         server.reset(); // the token is no longer known: the delete is refused (401)
 
-        Jobs.row(list, 0).performLongClick();
+        AppRun.row(list, 0).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         TextView tipsText = main.findViewById(R.id.tv_tips);
-        Jobs.until(() -> main.findViewById(R.id.layout_tips).getVisibility() == View.VISIBLE);
+        AppRun.until(() -> main.findViewById(R.id.layout_tips).getVisibility() == View.VISIBLE);
         assertEquals(string(R.string.vsaas_txt_connect_server_fail), tipsText.getText().toString());
         assertEquals(1, VsaasMainActivity.VSAAS_CAMERAS.size());
     }

@@ -56,7 +56,7 @@ public class InitCamActivityTest {
         String earlier = server.addAccount(EMAIL);
         server.addDevice(earlier, "AAAAAAAAAAAAAAAAAAA1", "Front door", "pw1");
 
-        ActivityController<VsaasMainActivity> main = Jobs.launch();
+        ActivityController<VsaasMainActivity> main = AppRun.launch();
         assertNotNull(VsaasCloud.SVsaasCloudListener);
         VsaasWebLoginActivity web = openSignIn(main);
         WebView page = web.findViewById(R.id.web_view);
@@ -66,26 +66,26 @@ public class InitCamActivityTest {
 
         // the sign-in page ends at the redirect URL that carries the code
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.signInRedirect(EMAIL)));
-        Jobs.until(web::isFinishing);
+        AppRun.until(web::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
         assertNotNull(VsaasMainActivity.getToken());
 
         // back on the main list, the new token lists the account's devices
         main.pause().resume();
         RecyclerView list = main.get().findViewById(R.id.recycler_view);
-        Jobs.until(() -> Jobs.rows(list) == 1);
-        assertEquals("Front door", Jobs.text(Jobs.row(list, 0), R.id.tv_nick_name));
-        Jobs.print(main.get().getWindow().getDecorView());
+        AppRun.until(() -> AppRun.rows(list) == 1);
+        assertEquals("Front door", AppRun.text(AppRun.row(list, 0), R.id.tv_nick_name));
+        AppRun.print(main.get().getWindow().getDecorView());
     }
 
     @Test
     public void refusedSignInCodeShowsFailedLogin() throws Exception {
-        VsaasWebLoginActivity web = openSignIn(Jobs.launch());
+        VsaasWebLoginActivity web = openSignIn(AppRun.launch());
         WebView page = web.findViewById(R.id.web_view);
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
                 "https://stg-gateway.example/oauth/callback/?code=never-issued");
-        Jobs.until(web::isFinishing);
+        AppRun.until(web::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(web).getResultCode());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.vsaas_txt_failed_login),
                 ShadowToast.getTextOfLatestToast());

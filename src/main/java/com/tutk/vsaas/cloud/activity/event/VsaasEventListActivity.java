@@ -66,7 +66,7 @@ public class VsaasEventListActivity extends BaseActivity implements View.OnClick
     /**
      * The time as the playback page's title shows it.
      */
-    public static String getEventDate2(long time) {
+    public static String formatEventTime(long time) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
     }
 
@@ -76,7 +76,7 @@ public class VsaasEventListActivity extends BaseActivity implements View.OnClick
             super.onBindViewHolder(holder, position);
             EventInfo info = events.get(position);
             ((TextView) holder.getView(R.id.tvType)).setText(info.EventType == 1 ? R.string.vsaas_txt_event : R.string.vsaas_txtFullTimeRecording);
-            ((TextView) holder.getView(R.id.tvTime)).setText(getEventDate2(info.EventTime));
+            ((TextView) holder.getView(R.id.tvTime)).setText(formatEventTime(info.EventTime));
         }
 
         @Override

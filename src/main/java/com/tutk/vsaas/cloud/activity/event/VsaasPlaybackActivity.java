@@ -337,7 +337,7 @@ public class VsaasPlaybackActivity extends BaseActivity implements View.OnClickL
     private void initViews() {
         setContentView(R.layout.vsaas_activity_playback);
         ((TextView) findViewById(R.id.tv_title)).setText(nickname);
-        ((TextView) findViewById(R.id.tv_time)).setText(VsaasEventListActivity.getEventDate2(eventInfo.EventTime));
+        ((TextView) findViewById(R.id.tv_time)).setText(VsaasEventListActivity.formatEventTime(eventInfo.EventTime));
         videoView = (VideoView) findViewById(R.id.videoView);
         videoView.setOnErrorListener(errorListener);
         videoView.setOnPreparedListener(preparedListener);

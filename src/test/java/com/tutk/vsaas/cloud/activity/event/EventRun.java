@@ -64,10 +64,10 @@ public final class EventRun {
     }
 
     public static String event(Activity a, long time) {
-        return a.getString(R.string.vsaas_txt_event) + " " + VsaasEventListActivity.getEventDate2(time);
+        return a.getString(R.string.vsaas_txt_event) + " " + VsaasEventListActivity.formatEventTime(time);
     }
 
     public static String fullTime(Activity a, long time) {
-        return a.getString(R.string.vsaas_txtFullTimeRecording) + " " + VsaasEventListActivity.getEventDate2(time);
+        return a.getString(R.string.vsaas_txtFullTimeRecording) + " " + VsaasEventListActivity.formatEventTime(time);
     }
 }

@@ -92,7 +92,7 @@ public class VsaasPlaybackActivityTest {
         VsaasEventListActivity list = eventList(main, 0, R.id.btn_event);
         assertRows(list, event(list, time));
         VsaasPlaybackActivity play = playback(list, 0);
-        assertEquals(VsaasEventListActivity.getEventDate2(time), text(play, R.id.tv_time));
+        assertEquals(VsaasEventListActivity.formatEventTime(time), text(play, R.id.tv_time));
         VideoView video = (VideoView) play.findViewById(R.id.videoView);
         final ShadowVideoView shadow = shadowOf(video);
         await("stream URL", () -> shadow.getVideoPath() != null);

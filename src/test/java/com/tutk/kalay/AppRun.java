@@ -18,10 +18,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Shared steps of the job tests: start from the launcher, wait for async answers, read views. */
-final class Jobs {
+/** Shared steps of the app tests: start from the launcher, wait for async answers, read views. */
+final class AppRun {
 
-    private Jobs() {
+    private AppRun() {
     }
 
     /** Runs the launcher and the main list it opens. */
